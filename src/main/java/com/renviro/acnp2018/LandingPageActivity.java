@@ -519,9 +519,9 @@ public class LandingPageActivity extends BaseActivity {
         params.add(new BasicNameValuePair("conf_id", config.confId));
         params.add(new BasicNameValuePair("api_key", config.apiKey));
         String result = httpModel.getRequest(config.apiUrl + config.version, 1, params);
-        result.replace("'", "''");
-        Log.d("Response: ", result );
         if(result != null){
+            result.replace("'", "''");
+            Log.d("Response: ", result );
             try {
                 JSONObject jObj = new JSONObject(result);
                 return jObj.getInt("version");

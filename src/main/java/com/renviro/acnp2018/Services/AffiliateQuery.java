@@ -156,9 +156,9 @@ public class AffiliateQuery {
         params.add(new BasicNameValuePair("additional_aff_fields",TITLE+","+COMPANY+","+EMAIL+","+BIOGRAPHY+","+DESIGNATION));
 
         String response = api.getRequest(config.apiUrl+config.speakers, 1,params);
-        response.replace("'","''");
-        Log.d("Response: ", response);
         if (response != null) {
+            response.replace("'","''");
+            Log.d("Response: ", response);
             try {
                 JSONArray arrayResponse = new JSONArray(response);
                 for (int i = 0; i < arrayResponse.length(); i++) {
@@ -198,9 +198,9 @@ public class AffiliateQuery {
         // company and other text fields replace the speaker values for the same aff_id. The
         // is_speaker flag set earlier is kept.
         response = api.getRequest(config.apiUrl+config.attendeesList, 1,params);
-        response.replace("'","''");
-        Log.d("Response: ", response);
         if (response != null) {
+            response.replace("'","''");
+            Log.d("Response: ", response);
             try {
                 JSONArray oo = new JSONArray(response);
                 for (int i = 0; i < oo.length(); i++) {

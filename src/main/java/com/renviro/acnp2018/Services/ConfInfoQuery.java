@@ -40,7 +40,7 @@ public class ConfInfoQuery {
     /**
      * Blocking HTTP request, so run it off the main thread. Malformed JSON throws from fromJson
      * before anything is deleted. A response that Gson turns into null, such as null or empty
-     * text, still clears conf_info and inserts nothing.
+     * text, leaves conf_info as it was.
      */
     public static void retrieveInfoAsync(Context context){
         HttpModel api = new HttpModel();
@@ -57,9 +57,9 @@ public class ConfInfoQuery {
 
         dataBaseManager = new DataBaseManager(context);
         database = dataBaseManager.getWritableDatabase();
-        int totalDeleted = database.delete(TABLE_INFO, null, null);
-        Log.d("GetInfo", "Deleted rows: " + totalDeleted);
         if (model != null){
+            int totalDeleted = database.delete(TABLE_INFO, null, null);
+            Log.d("GetInfo", "Deleted rows: " + totalDeleted);
             insertInfo(context, model);
         }
         dataBaseManager.close();

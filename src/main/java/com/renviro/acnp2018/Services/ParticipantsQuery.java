@@ -58,11 +58,10 @@ public class ParticipantsQuery {
 
         String data = http.getRequest(config.apiUrl+config.abstractSpeakers, 1, params);
 
-        data.replace("'", "''");
-        Log.d("Response: ", data);
-
         try {
             if (data != null) {
+                data.replace("'", "''");
+                Log.d("Response: ", data);
                 JSONArray jArray = new JSONArray(data);
                 for (int i = 0; i < jArray.length(); i++) {
                     JSONObject d = jArray.getJSONObject(i);
