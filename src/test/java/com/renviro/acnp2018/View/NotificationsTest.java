@@ -1,0 +1,58 @@
+package com.renviro.acnp2018.View;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renviro.acnp2018.LandingPageActivity;
+import com.renviro.acnp2018.R;
+import com.renviro.acnp2018.ServerTestBase;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+public class NotificationsTest extends ServerTestBase {
+
+    @Test
+    public void notificationsAreListedNewestFirstAndTheLandingPageToastsOnlyForNewerOnes() throws Exception {
+        ActivityController<LandingPageActivity> controller = Robolectric.buildActivity(LandingPageActivity.class).setup();
+        LandingPageActivity landing = controller.get();
+        waitUntil(() -> "You have new notifications".equals(ShadowToast.getTextOfLatestToast()));
+
+        GridView grid = (GridView) landing.findViewById(R.id.gridView);
+        int tile = 14;
+        assertEquals("NOTIFICATIONS", ((TextView) grid.getAdapter().getView(tile, null, grid).findViewById(R.id.label)).getText());
+        grid.performItemClick(grid.getAdapter().getView(tile, null, grid), tile, tile);
+        Intent intent;
+        do {
+            intent = shadowOf(landing).getNextStartedActivity();
+        } while (!Notifications.class.getName().equals(intent.getComponent().getClassName()));
+
+        Notifications screen = Robolectric.buildActivity(Notifications.class, intent).setup().get();
+        ListView list = (ListView) screen.findViewById(R.id.notifications_listView);
+        waitUntil(() -> list.getAdapter().getCount() == 3);
+        List<String> messages = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            messages.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.message)).getText().toString());
+        }
+        assertEquals(Arrays.asList("Welcome! The keynote follows the symposium in the Grand Ballroom.",
+                "Poster boards are numbered; find yours on the floor plan.",
+                "Registration opens tomorrow at 9:15 AM."), messages);
+
+        ShadowToast.reset();
+        controller.pause().resume();
+        waitUntil(() -> true);
+        assertNull(ShadowToast.getTextOfLatestToast());
+    }
+}
