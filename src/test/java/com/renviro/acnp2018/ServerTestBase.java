@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 
 import com.renviro.acnp2018.Api.NotificationManager;
 import com.renviro.acnp2018.Database.DataBaseManager;
@@ -20,6 +21,7 @@ import com.renviro.acnp2018.Util.Schedule;
 import conferenceserver.ConferenceServer;
 
 import java.lang.reflect.Field;
+import java.util.Map;
 
 import java.util.concurrent.Callable;
 
@@ -43,6 +45,10 @@ public abstract class ServerTestBase {
         setStatic(Config.class, "INSTANCE", null);
         setStatic(Schedule.class, "INSTANCE", null);
         setStatic(NotificationManager.class, "instance", null);
+        // FileProvider keeps each authority's roots, and every test has its own storage folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         server = ConferenceServer.start(0);
         Config.getInstance(RuntimeEnvironment.getApplication()).apiUrl = server.baseUrl();
     }

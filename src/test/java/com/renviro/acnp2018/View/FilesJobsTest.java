@@ -1,0 +1,222 @@
+package com.renviro.acnp2018.View;
+
+import static com.renviro.acnp2018.View.PeopleJobsTest.started;
+import static com.renviro.acnp2018.View.PeopleJobsTest.tapTile;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.os.Environment;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.Toolbar;
+import android.webkit.WebView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.renviro.acnp2018.LandingPageActivity;
+import com.renviro.acnp2018.R;
+import com.renviro.acnp2018.ServerTestBase;
+import com.renviro.acnp2018.Util.Config;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+/** Jobs 12 to 16: ePosters, general info, maps, downloaded files and the web pages. */
+public class FilesJobsTest extends ServerTestBase {
+
+    /** Grants the storage permission and installs a PDF viewer, as on a device with a PDF app. */
+    static void grantStorageAndInstallPdfViewer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ComponentName viewer = new ComponentName("org.example.pdfviewer", "org.example.pdfviewer.ViewPdf");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("application/pdf");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+    }
+
+    /** Waits for the screen to hand a file to a viewer and returns that intent. */
+    static Intent viewerStarted(final Activity activity) throws Exception {
+        final Intent[] viewer = new Intent[1];
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                Intent intent;
+                while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+                    if (Intent.ACTION_VIEW.equals(intent.getAction())) {
+                        viewer[0] = intent;
+                    }
+                }
+                return viewer[0] != null;
+            }
+        });
+        return viewer[0];
+    }
+
+    static void assertPdfViewerGets(Intent viewer, File file) {
+        assertEquals("application/pdf", viewer.getType());
+        assertEquals("content://com.renviro.acnp2018.fileprovider/pdfs/" + file.getName(), viewer.getData().toString());
+        assertTrue((viewer.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    static File pdf(String id) {
+        return new File(new File(Environment.getExternalStorageDirectory(), "pdfs"), "2018-" + id + ".pdf");
+    }
+
+    static String read(File file) throws Exception {
+        return new String(Files.readAllBytes(file.toPath()), StandardCharsets.ISO_8859_1);
+    }
+
+    static List<String> names(final ListView list) throws Exception {
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return list.getAdapter() != null;
+            }
+        });
+        List<String> names = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.list_filters)).getText().toString());
+        }
+        return names;
+    }
+
+    @Test
+    public void ePostersListTheServersMaterialsWithCategoryFilterAndSearchAndOpenTheFile() throws Exception {
+        loadConference();
+        logIn("tomas.novak@example.org", "poster101", "Tomas", "Novak", 504);
+        grantStorageAndInstallPdfViewer();
+        final EPosters eposters = Robolectric.buildActivity(EPosters.class, tapTile(PeopleJobsTest.landing(), "EPOSTERS", EPosters.class)).setup().get();
+        ListView list = (ListView) eposters.findViewById(R.id.listView);
+        String p201 = "Dopamine Release after Nicotine Withdrawal\n\nAuthor: Priya Raman";
+        String p202 = "Microdosing Psilocybin: A Survey\n\nAuthor: Maria Lindqvist";
+        String p102 = "Ketamine and Craving in Alcohol Use Disorder\n\nAuthor: Priya Raman";
+        assertEquals(Arrays.asList(p201, p202, p102), names(list));
+
+        eposters.findViewById(R.id.category).performClick();
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !eposters.getSupportFragmentManager().getFragments().isEmpty();
+            }
+        });
+        DialogFragment filter = (DialogFragment) eposters.getSupportFragmentManager().getFragments().get(0);
+        ListView categories = (ListView) filter.getDialog().findViewById(R.id.filtersList);
+        assertEquals("Addiction", categories.getAdapter().getItem(0));
+        categories.performItemClick(null, 0, 0);
+        assertEquals(Arrays.asList(p201, p102), names(list));
+
+        EditText search = (EditText) eposters.findViewById(R.id.search);
+        search.setText("ketamine");
+        assertEquals(Arrays.asList(p102), names(list));
+        search.setText("lindqvist"); // her poster is not in the chosen category
+        assertEquals(0, list.getAdapter().getCount());
+        search.setText("raman");
+        assertEquals(Arrays.asList(p201, p102), names(list));
+
+        list.performItemClick(null, 1, 1);
+        File file = pdf("" + Math.abs(p102.substring(0, p102.indexOf('\n')).hashCode()));
+        assertPdfViewerGets(viewerStarted(eposters), file);
+        assertTrue(read(file).startsWith("%PDF") && read(file).contains("abstract 102"));
+    }
+
+    @Test
+    public void ePostersAskForLoginFirstWhenTheConfigSaysSo() {
+        assertTrue(Config.getInstance(RuntimeEnvironment.getApplication()).eposters_requires_login);
+        EPosters eposters = Robolectric.buildActivity(EPosters.class, tapTile(PeopleJobsTest.landing(), "EPOSTERS", EPosters.class)).setup().get();
+        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        assertEquals("Login", shadowOf(dialog).getTitle().toString());
+        assertNull(((ListView) eposters.findViewById(R.id.listView)).getAdapter());
+    }
+
+    @Test
+    public void generalInfoListsTheServersDocumentsAndOpensAPdfInAViewerAndAnImageInImageWebViewer() throws Exception {
+        grantStorageAndInstallPdfViewer();
+        GeneralInfo info = Robolectric.buildActivity(GeneralInfo.class, tapTile(PeopleJobsTest.landing(), "GENERAL INFO", GeneralInfo.class)).setup().get();
+        ListView list = (ListView) info.findViewById(R.id.listView);
+        assertEquals(Arrays.asList("Welcome Letter", "Programme at a Glance", "Venue Photo"), names(list));
+
+        list.performItemClick(null, 1, 1);
+        File file = pdf("" + Math.abs("Programme at a Glance".hashCode()));
+        assertPdfViewerGets(viewerStarted(info), file);
+        assertTrue(read(file).contains("Document: Programme at a Glance"));
+
+        list.performItemClick(null, 2, 2);
+        Intent image = started(info, ImageWebViewer.class);
+        assertEquals(server.baseUrl() + "documents/venue_photo.png", image.getStringExtra("url"));
+        ImageWebViewer viewer = Robolectric.buildActivity(ImageWebViewer.class, image).setup().get();
+        assertEquals(server.baseUrl() + "documents/venue_photo.png", shadowOf((WebView) viewer.findViewById(R.id.webView)).getLastLoadedUrl());
+        assertFalse(pdf("" + Math.abs("Venue Photo".hashCode())).exists());
+    }
+
+    @Test
+    public void mapsTileDownloadsTheMapsPdfOnceAfterThePermissionAndHandsItToAViewer() throws Exception {
+        LandingPageActivity landing = PeopleJobsTest.landing();
+        tapTile(landing, "MAPS", Activity.class);
+        // no storage permission yet: it is asked for and nothing is fetched
+        assertEquals(1000, shadowOf(landing).getLastRequestedPermission().requestCode);
+        File file = pdf("" + Math.abs("Maps".hashCode()));
+        assertFalse(file.exists());
+
+        grantStorageAndInstallPdfViewer();
+        landing.onRequestPermissionsResult(1000, shadowOf(landing).getLastRequestedPermission().requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        assertPdfViewerGets(viewerStarted(landing), file);
+        assertTrue(read(file).startsWith("%PDF") && read(file).contains("Conference maps"));
+
+        // a file already downloaded is opened as it is, not fetched again
+        Files.write(file.toPath(), "%PDF kept".getBytes(StandardCharsets.ISO_8859_1));
+        tapTile(landing, "MAPS", Activity.class);
+        assertPdfViewerGets(viewerStarted(landing), file);
+        assertEquals("%PDF kept", read(file));
+    }
+
+    @Test
+    public void aDownloadThatFailsLeavesNoFileAndOpensNothing() throws Exception {
+        grantStorageAndInstallPdfViewer();
+        final GeneralInfo info = Robolectric.buildActivity(GeneralInfo.class).setup().get();
+        info.downloadFile(server.baseUrl() + "documents/missing.pdf", "404");
+        waitUntil(new Callable<Boolean>() {
+            public Boolean call() {
+                return !info.dialog.isShowing();
+            }
+        });
+        assertFalse(pdf("404").exists());
+        Intent intent;
+        while ((intent = shadowOf(info).getNextStartedActivity()) != null) {
+            assertFalse(Intent.ACTION_VIEW.equals(intent.getAction()));
+        }
+    }
+
+    @Test
+    public void facebookAndTwitterTilesOpenTheConfiguredPages() {
+        LandingPageActivity landing = PeopleJobsTest.landing();
+        Config config = Config.getInstance(landing);
+        for (String[] page : new String[][]{{"FACEBOOK", "Facebook", config.facebook_url}, {"TWITTER", "Twitter", config.twitter_url}}) {
+            Intent intent = tapTile(landing, page[0], WebViewer.class);
+            WebViewer web = Robolectric.buildActivity(WebViewer.class, intent).setup().get();
+            assertEquals(page[1], ((Toolbar) web.findViewById(R.id.toolbar)).getTitle());
+            assertEquals(page[2], shadowOf((WebView) web.findViewById(R.id.webView)).getLastLoadedUrl());
+        }
+    }
+}
