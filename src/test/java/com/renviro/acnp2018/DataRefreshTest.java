@@ -64,6 +64,13 @@ public class DataRefreshTest extends ServerTestBase {
         assertEquals("abstracts=11 affiliates=7 travel_awardees=3 sessions=8 participants=14 conf_info=1 sub_type_colors=3",
                 counts());
         assertNotNull(ConfInfoQuery.getInfo(activity).getSubTypeColors().get("PO"));
+        SQLiteDatabase db = SQLiteDatabase.openDatabase(activity.getDatabasePath("conference.sqlite").getPath(), null,
+                SQLiteDatabase.OPEN_READONLY);
+        Cursor cursor = db.rawQuery("select group_concat(seq) from participants where abstract_id = 101", null);
+        cursor.moveToFirst();
+        assertEquals("1,2,3", cursor.getString(0));
+        cursor.close();
+        db.close();
     }
 
     @Test
