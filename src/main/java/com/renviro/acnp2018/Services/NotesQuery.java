@@ -42,7 +42,7 @@ public class NotesQuery {
             if (cursor.moveToFirst()) {
                 do {
                     notesModel = new NotesModel();
-                        notesModel.setAbstract_id(cursor.getInt(cursor.getColumnIndex(ABSTRACT_ID)));
+                        notesModel.setAbstract_id(cursor.isNull(cursor.getColumnIndex(ABSTRACT_ID)) ? null : cursor.getInt(cursor.getColumnIndex(ABSTRACT_ID)));
                         notesModel.setAbstract_title(cursor.getString(cursor.getColumnIndex(ABSTRACT_TITLE)));
                         notesModel.setNote_id(cursor.getInt(cursor.getColumnIndex(NOTE_ID)));
                         notesModel.setDate_added(cursor.getLong(cursor.getColumnIndex(DATE_ADDED)));

@@ -292,7 +292,7 @@ public class SearchAbstracts extends AppCompatActivity {
             // Only the first occurrence is highlighted.
             int startIndex = spannableString.toString().toLowerCase().indexOf(truncatedString);
             if (startIndex >= 0) {
-                spannableString.setSpan(new BackgroundColorSpan(R.color.gray_light), startIndex, startIndex + truncatedString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.gray_light)), startIndex, startIndex + truncatedString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             holder.title.setText(spannableString);
 
@@ -308,7 +308,7 @@ public class SearchAbstracts extends AppCompatActivity {
                 coAuthorSpannableString.setSpan(new RelativeSizeSpan(0.8f), 0, coAuthorSpannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 startIndex = coAuthorSpannableString.toString().toLowerCase().indexOf(truncatedString);
                 if (startIndex >= 0) {
-                    coAuthorSpannableString.setSpan(new BackgroundColorSpan(R.color.gray_light), startIndex, startIndex + truncatedString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    coAuthorSpannableString.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.gray_light)), startIndex, startIndex + truncatedString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 }
                 // TextUtils.concat keeps the spans of both parts.
@@ -321,7 +321,7 @@ public class SearchAbstracts extends AppCompatActivity {
                 keywordsSpannableString.setSpan(new RelativeSizeSpan(0.8f), 0, keywordsSpannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 startIndex = keywordsSpannableString.toString().toLowerCase().indexOf(truncatedString);
                 if (startIndex >= 0) {
-                    keywordsSpannableString.setSpan(new BackgroundColorSpan(R.color.gray_light), startIndex, startIndex + truncatedString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    keywordsSpannableString.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.gray_light)), startIndex, startIndex + truncatedString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 }
                 holder.title.setText(TextUtils.concat(holder.title.getText(), keywordsSpannableString));
