@@ -385,7 +385,7 @@ public class PresentationDetail extends BaseActivity {
                 // Read again from the intent, because onCreate's abstractId is local to that
                 // method.
                 intent.putExtra("abstract_id", getIntent().getIntExtra("abstractId", 0));
-                intent.putExtra("abstract_title", submissionTitle.getText());
+                intent.putExtra("abstract_title", submissionTitle.getText().toString());
                 String title = getResources().getString(R.string.notes);
                 intent.putExtra("title", title);
                 startActivity(intent);
