@@ -595,7 +595,8 @@ public class ConferenceServer implements HttpHandler {
 
     /**
      * h.mm as a double: a number or numeric string is taken as it is; "now", "now+h.mm" or "now-h.mm"
-     * is counted from the start clock, clamped to 0.00..23.59.
+     * is counted from the start clock, clamped to 0.00..24.00 (so a session on now near midnight
+     * still ends after the current minute).
      */
     private double time(JsonElement value) {
         String t = value.getAsString().trim();
@@ -608,7 +609,7 @@ public class ConferenceServer implements HttpHandler {
             int offset = Integer.parseInt(hm[0]) * 60 + (hm.length > 1 ? Integer.parseInt((hm[1] + "0").substring(0, 2)) : 0);
             minute += t.charAt(3) == '-' ? -offset : offset;
         }
-        minute = Math.max(0, Math.min(23 * 60 + 59, minute));
+        minute = Math.max(0, Math.min(24 * 60, minute));
         return (minute / 60) + (minute % 60) / 100.0;
     }
 
