@@ -138,44 +138,52 @@ String date;
             setupShowAllDays();  // only for first MyScheduleView
         }
 
-        // Runs after a successful login. Passed-in items are added before the schedule is fetched
-        // or updated.
+        // Runs after a successful login. The user's stored schedule is fetched first, then the
+        // passed-in items are added to it and the whole schedule is sent back.
         loginListener = new LoginListener() {
             @Override
             public void onSuccess() {
-                // Add any passed-in items to schedule
-                if (sub_id != null && role_id != null) {
-                    schedule.addSubmission(sub_id, role_id);
-                }
-                if (ssn_id != null) {
-                    schedule.addSession(ssn_id);
-                } else if (sub_id != null) {
-                    schedule.addSubmission(sub_id, null);
-                }
-                // Empty sessions, submissions and own submissions together are read as "not
-                // retrieved yet", so a full retrieval runs instead of an update. A schedule that
-                // is truly empty also takes this path.
-                if (schedule.getSessions().size() == 0 &&
-                        schedule.getSubmissions().size() == 0 &&
-                        schedule.getOwnSubmissions().size() == 0) {
-                    // Schedule not retrieved yet
-                    // Retrieve it now
-                    scheduleTask = new MyScheduleTask();
-                    scheduleTask.execute((Void) null);
-                } else {
-                    // Update my schedule
-                    UpdateSchedule.update(MySchedule.this, schedule, new ReloadSchedule.ReloadScheduleCallback() {
-                        @Override
-                        public void onSuccess() {
-                            loadSchedule();
+                new ReloadSchedule(MySchedule.this, new ReloadSchedule.ReloadScheduleCallback() {
+                    @Override
+                    public void onSuccess() {
+                        // Add any passed-in items to schedule
+                        if (sub_id != null && role_id != null) {
+                            schedule.addSubmission(sub_id, role_id);
+                        } else if (ssn_id != null) {
+                            schedule.addSession(ssn_id);
+                        } else if (sub_id != null) {
+                            schedule.addSubmission(sub_id, null);
                         }
+                        // Empty sessions, submissions and own submissions together are read as
+                        // "not retrieved yet", so a full retrieval runs instead of an update. A
+                        // schedule that is truly empty also takes this path.
+                        if (schedule.getSessions().size() == 0 &&
+                                schedule.getSubmissions().size() == 0 &&
+                                schedule.getOwnSubmissions().size() == 0) {
+                            // Schedule not retrieved yet
+                            // Retrieve it now
+                            scheduleTask = new MyScheduleTask();
+                            scheduleTask.execute((Void) null);
+                        } else {
+                            // Update my schedule
+                            UpdateSchedule.update(MySchedule.this, schedule, new ReloadSchedule.ReloadScheduleCallback() {
+                                @Override
+                                public void onSuccess() {
+                                    loadSchedule();
+                                }
 
-                        @Override
-                        public void onError() {
+                                @Override
+                                public void onError() {
 
+                                }
+                            });
                         }
-                    });
-                }
+                    }
+
+                    @Override
+                    public void onError() {
+                    }
+                }).execute();
             }
         };
     }
