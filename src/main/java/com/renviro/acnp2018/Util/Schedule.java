@@ -10,6 +10,7 @@ import com.google.gson.FieldNamingPolicy;
 import com.google.gson.GsonBuilder;
 import com.renviro.acnp2018.Database.DataBaseManager;
 import com.renviro.acnp2018.Http.HttpModel;
+import com.renviro.acnp2018.Services.SessionQuery;
 import com.renviro.acnp2018.model.MyScheduleModel;
 
 import cz.msebera.android.httpclient.NameValuePair;
@@ -157,7 +158,7 @@ public class Schedule {
         return own_ssn;
     }
 
-    public void reload(Context ctx) {
+    public synchronized void reload(Context ctx) {
 
 		DataBaseManager dbManager = new DataBaseManager(ctx);
 		dbManager.getReadableDatabase();
@@ -217,11 +218,14 @@ public class Schedule {
 			Log.d("schedule", "Response: " + response);
 
 			Schedule schedule = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create().fromJson(response, Schedule.class);
-			fav_ssn = schedule.getSessions();
-			fav_sub = schedule.getSubmissions();
-            own_ssn = schedule.getOwnSubmissions();
+			// Runs off the UI thread: a reload there must not interleave with replacing and saving.
+			synchronized (this) {
+				fav_ssn = schedule.getSessions();
+				fav_sub = schedule.getSubmissions();
+				own_ssn = schedule.getOwnSubmissions();
 
-			saveToDb(ctx);
+				saveToDb(ctx);
+			}
 
 			return true;
 		} catch (Exception e) {
@@ -230,7 +234,7 @@ public class Schedule {
 		}
 	}
 
-	public void saveToDb(Context ctx) {
+	public synchronized void saveToDb(Context ctx) {
 		DataBaseManager dbManager = new DataBaseManager(ctx);
 		SQLiteDatabase db = dbManager.getWritableDatabase();
 		db.delete("my_schedule", null, null);
@@ -308,13 +312,13 @@ public class Schedule {
 				Integer abstractId = cursor.getInt(10);
 				String posterSeq = cursor.getString(13);
 
-                // a zero start/end time is replaced by the values from columns 12 and 13
+                // a zero start/end time is replaced by the session's start/end time
                 if (!startTime.isEmpty() && (int) Double.parseDouble(startTime) == 0) {
-                    startTime = cursor.getString(12);
+                    startTime = String.valueOf(SessionQuery.getById(ctx, sessionId).getStartTime());
                 }
 
                 if (!endTime.isEmpty() && (int) Double.parseDouble(endTime) == 0) {
-                    endTime = cursor.getString(13);
+                    endTime = String.valueOf(SessionQuery.getById(ctx, sessionId).getEndTime());
                 }
 
 				MyScheduleModel myScheduleModel = new MyScheduleModel();
