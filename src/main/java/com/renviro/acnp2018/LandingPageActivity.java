@@ -376,7 +376,7 @@ public class LandingPageActivity extends BaseActivity {
         GridMenuItem logout = new GridMenuItem(this, getString(R.string.action_logout), R.mipmap.landing_logout, new GridMenuCallback() {
             @Override
             public void onClick(GridMenuItem item) {
-                logout();
+                logoutAlert();
             }
         });
 
@@ -430,6 +430,7 @@ public class LandingPageActivity extends BaseActivity {
         PreferenceStore.saveLastName(this,"");
         PreferenceStore.saveAffId(this,-1);
         Schedule.getInstance(this).clear();
+        Schedule.getInstance(this).saveToDb(this);
 
         Toast.makeText(LandingPageActivity.this,"Logout Successful", Toast.LENGTH_SHORT).show();
         loadMenuItems();
