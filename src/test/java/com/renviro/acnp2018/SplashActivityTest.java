@@ -51,9 +51,11 @@ public class SplashActivityTest extends ServerTestBase {
         assertEquals(1, splash.currentIndex);
         waitUntil(() -> image.getDrawable() != null && image.getDrawable() != first);
 
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
+        // The second image may have arrived at any point of the last 200 ms, so its 3 s end
+        // within 5.0 to 5.1 s.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2800));
         assertFalse(splash.isFinishing());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(splash.isFinishing());
     }
 
