@@ -10,9 +10,6 @@ import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
-import android.widget.GridView;
-import android.widget.ListAdapter;
-import android.widget.TextView;
 
 import com.renviro.acnp2018.Util.PreferenceStore;
 
@@ -27,16 +24,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class LandingPageActivityTest extends ServerTestBase {
-
-    static List<String> tiles(LandingPageActivity activity) {
-        GridView grid = (GridView) activity.findViewById(R.id.gridView);
-        ListAdapter adapter = grid.getAdapter();
-        List<String> labels = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            labels.add(((TextView) adapter.getView(i, null, grid).findViewById(R.id.label)).getText().toString());
-        }
-        return labels;
-    }
 
     @Test
     public void startCopiesTheDatabaseAndShowsTheTilesForConfigAndLogin() {

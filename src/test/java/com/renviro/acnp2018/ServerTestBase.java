@@ -2,9 +2,18 @@ package com.renviro.acnp2018;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.support.v4.content.FileProvider;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.renviro.acnp2018.Api.NotificationManager;
 import com.renviro.acnp2018.Database.DataBaseManager;
@@ -21,6 +30,11 @@ import com.renviro.acnp2018.Util.Schedule;
 import conferenceserver.ConferenceServer;
 
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 import java.util.concurrent.Callable;
@@ -83,6 +97,69 @@ public abstract class ServerTestBase {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    protected static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The date the server's data calls day n (counted from today), as MM/dd/yyyy. */
+    protected static String day(int offset) {
+        Calendar cal = Calendar.getInstance();
+        cal.add(Calendar.DAY_OF_YEAR, offset);
+        return new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(cal.getTime());
+    }
+
+    protected static void tapRow(ListView list, int position) {
+        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
+        idle();
+    }
+
+    /** The screen the last tap opened, passing over the splash pages the app start opened. */
+    protected static Intent next(Activity activity) {
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        while (intent != null && intent.getComponent() != null
+                && SplashActivity.class.getName().equals(intent.getComponent().getClassName())) {
+            intent = shadowOf(activity).getNextStartedActivity();
+        }
+        return intent;
+    }
+
+    /** The landing page's tile labels, in grid order. */
+    protected static List<String> tiles(LandingPageActivity landing) {
+        GridView grid = (GridView) landing.findViewById(R.id.gridView);
+        List<String> labels = new ArrayList<>();
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            labels.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.label)).getText().toString());
+        }
+        return labels;
+    }
+
+    /** Grants the storage permission and installs a PDF viewer, as on a device with a PDF app. */
+    protected static void installPdfViewer() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ComponentName viewer = new ComponentName("org.example.pdfviewer", "org.example.pdfviewer.ViewPdf");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataType("application/pdf");
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
+    }
+
+    /** Waits for the screen to hand a file to a viewer and returns that intent. */
+    protected static Intent awaitViewer(final Activity activity) throws Exception {
+        final Intent[] viewer = new Intent[1];
+        waitUntil(() -> {
+            Intent intent;
+            while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+                if (Intent.ACTION_VIEW.equals(intent.getAction())) {
+                    viewer[0] = intent;
+                }
+            }
+            return viewer[0] != null;
+        });
+        return viewer[0];
     }
 
     /**

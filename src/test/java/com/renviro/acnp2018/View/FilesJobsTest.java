@@ -8,13 +8,9 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
@@ -44,35 +40,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 12 to 16: ePosters, general info, maps, downloaded files and the web pages. */
 public class FilesJobsTest extends ServerTestBase {
-
-    /** Grants the storage permission and installs a PDF viewer, as on a device with a PDF app. */
-    static void grantStorageAndInstallPdfViewer() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        ComponentName viewer = new ComponentName("org.example.pdfviewer", "org.example.pdfviewer.ViewPdf");
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(viewer);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        filter.addDataType("application/pdf");
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(viewer, filter);
-    }
-
-    /** Waits for the screen to hand a file to a viewer and returns that intent. */
-    static Intent viewerStarted(final Activity activity) throws Exception {
-        final Intent[] viewer = new Intent[1];
-        waitUntil(new Callable<Boolean>() {
-            public Boolean call() {
-                Intent intent;
-                while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-                    if (Intent.ACTION_VIEW.equals(intent.getAction())) {
-                        viewer[0] = intent;
-                    }
-                }
-                return viewer[0] != null;
-            }
-        });
-        return viewer[0];
-    }
 
     static void assertPdfViewerGets(Intent viewer, File file) {
         assertEquals("application/pdf", viewer.getType());
@@ -105,7 +72,7 @@ public class FilesJobsTest extends ServerTestBase {
     public void ePostersListTheServersMaterialsWithCategoryFilterAndSearchAndOpenTheFile() throws Exception {
         loadConference();
         logIn("tomas.novak@example.org", "poster101", "Tomas", "Novak", 504);
-        grantStorageAndInstallPdfViewer();
+        installPdfViewer();
         final EPosters eposters = Robolectric.buildActivity(EPosters.class, tapTile(PeopleJobsTest.landing(), "EPOSTERS", EPosters.class)).setup().get();
         ListView list = (ListView) eposters.findViewById(R.id.listView);
         String p201 = "Dopamine Release after Nicotine Withdrawal\n\nAuthor: Priya Raman";
@@ -135,7 +102,7 @@ public class FilesJobsTest extends ServerTestBase {
 
         list.performItemClick(null, 1, 1);
         File file = pdf("" + Math.abs(p102.substring(0, p102.indexOf('\n')).hashCode()));
-        assertPdfViewerGets(viewerStarted(eposters), file);
+        assertPdfViewerGets(awaitViewer(eposters), file);
         assertTrue(read(file).startsWith("%PDF") && read(file).contains("abstract 102"));
     }
 
@@ -151,14 +118,14 @@ public class FilesJobsTest extends ServerTestBase {
 
     @Test
     public void generalInfoListsTheServersDocumentsAndOpensAPdfInAViewerAndAnImageInImageWebViewer() throws Exception {
-        grantStorageAndInstallPdfViewer();
+        installPdfViewer();
         GeneralInfo info = Robolectric.buildActivity(GeneralInfo.class, tapTile(PeopleJobsTest.landing(), "GENERAL INFO", GeneralInfo.class)).setup().get();
         ListView list = (ListView) info.findViewById(R.id.listView);
         assertEquals(Arrays.asList("Welcome Letter", "Programme at a Glance", "Venue Photo"), names(list));
 
         list.performItemClick(null, 1, 1);
         File file = pdf("" + Math.abs("Programme at a Glance".hashCode()));
-        assertPdfViewerGets(viewerStarted(info), file);
+        assertPdfViewerGets(awaitViewer(info), file);
         assertTrue(read(file).contains("Document: Programme at a Glance"));
 
         list.performItemClick(null, 2, 2);
@@ -178,22 +145,22 @@ public class FilesJobsTest extends ServerTestBase {
         File file = pdf("" + Math.abs("Maps".hashCode()));
         assertFalse(file.exists());
 
-        grantStorageAndInstallPdfViewer();
+        installPdfViewer();
         landing.onRequestPermissionsResult(1000, shadowOf(landing).getLastRequestedPermission().requestedPermissions,
                 new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
-        assertPdfViewerGets(viewerStarted(landing), file);
+        assertPdfViewerGets(awaitViewer(landing), file);
         assertTrue(read(file).startsWith("%PDF") && read(file).contains("Conference maps"));
 
         // a file already downloaded is opened as it is, not fetched again
         Files.write(file.toPath(), "%PDF kept".getBytes(StandardCharsets.ISO_8859_1));
         tapTile(landing, "MAPS", Activity.class);
-        assertPdfViewerGets(viewerStarted(landing), file);
+        assertPdfViewerGets(awaitViewer(landing), file);
         assertEquals("%PDF kept", read(file));
     }
 
     @Test
     public void aDownloadThatFailsLeavesNoFileAndOpensNothing() throws Exception {
-        grantStorageAndInstallPdfViewer();
+        installPdfViewer();
         final GeneralInfo info = Robolectric.buildActivity(GeneralInfo.class).setup().get();
         info.downloadFile(server.baseUrl() + "documents/missing.pdf", "404");
         waitUntil(new Callable<Boolean>() {

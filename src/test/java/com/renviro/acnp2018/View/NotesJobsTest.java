@@ -1,9 +1,6 @@
 package com.renviro.acnp2018.View;
 
-import static com.renviro.acnp2018.View.ScheduleJobsTest.idle;
-import static com.renviro.acnp2018.View.ScheduleJobsTest.next;
 import static com.renviro.acnp2018.View.ScheduleJobsTest.rows;
-import static com.renviro.acnp2018.View.ScheduleJobsTest.tapRow;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

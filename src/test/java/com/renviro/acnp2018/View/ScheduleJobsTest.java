@@ -4,15 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Activity;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -23,34 +17,19 @@ import android.widget.TextView;
 
 import com.renviro.acnp2018.R;
 import com.renviro.acnp2018.ServerTestBase;
-import com.renviro.acnp2018.SplashActivity;
 import com.renviro.acnp2018.SessionsFilters.SessionFilter;
 import com.renviro.acnp2018.Util.DateTime;
 
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
-import java.util.Locale;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 /** Jobs 4 to 7 and 11: the programme and its filters, session and presentation details, Happening Now, posters. */
 public class ScheduleJobsTest extends ServerTestBase {
-
-    static String day(int offset) {
-        Calendar cal = Calendar.getInstance();
-        cal.add(Calendar.DAY_OF_YEAR, offset);
-        return new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(cal.getTime());
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
 
     /** The text of the given view in each row the list shows. */
     static List<String> rows(ListView list, int textId) {
@@ -62,25 +41,9 @@ public class ScheduleJobsTest extends ServerTestBase {
         return texts;
     }
 
-    static void tapRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-        idle();
-    }
-
     static int rowOf(ListView list, int textId, String text) {
         return rows(list, textId).indexOf(text);
     }
-
-    /** The screen the last tap opened, passing over the splash pages the app start opened. */
-    static Intent next(Activity activity) {
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        while (intent != null && intent.getComponent() != null
-                && SplashActivity.class.getName().equals(intent.getComponent().getClassName())) {
-            intent = shadowOf(activity).getNextStartedActivity();
-        }
-        return intent;
-    }
-
     static SessionFilter openFilter(AppCompatActivity activity, int buttonId) {
         activity.findViewById(buttonId).performClick();
         idle();
@@ -102,32 +65,7 @@ public class ScheduleJobsTest extends ServerTestBase {
         Collections.sort(copy);
         return copy;
     }
-
-    /** Lets the app's viewer intent for PDFs resolve, as an installed PDF viewer would. */
-    static void installPdfViewer() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
-        ResolveInfo info = new ResolveInfo();
-        info.activityInfo = new ActivityInfo();
-        info.activityInfo.packageName = "viewer";
-        info.activityInfo.name = "viewer.Pdf";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_VIEW).setType("application/pdf"), info);
-    }
-
     /** Waits for the screen to hand a file to a viewer and returns that intent. */
-    static Intent awaitViewer(final Activity activity) throws Exception {
-        final Intent[] seen = new Intent[1];
-        waitUntil(() -> {
-            Intent intent = next(activity);
-            if (intent != null && Intent.ACTION_VIEW.equals(intent.getAction())) {
-                seen[0] = intent;
-            }
-            return seen[0] != null;
-        });
-        return seen[0];
-    }
-
     @Test
     public void scheduleListsDaysThenFiltersTheProgramAndOpensSessionsOrTheirOnePresentation() {
         loadConference();

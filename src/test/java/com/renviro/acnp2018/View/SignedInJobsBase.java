@@ -1,12 +1,10 @@
 package com.renviro.acnp2018.View;
 
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,16 +26,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 abstract class SignedInJobsBase extends ServerTestBase {
     static final String MARIA = "maria.lindqvist@example.org";
 
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     static <T extends Activity> ActivityController<T> open(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup();
-    }
-
-    static Intent next(Activity activity) {
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** The date the server's data calls day n, as MM/dd/yyyy (or in another pattern). */
@@ -45,10 +35,6 @@ abstract class SignedInJobsBase extends ServerTestBase {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DAY_OF_YEAR, n);
         return new SimpleDateFormat(pattern, Locale.US).format(cal.getTime());
-    }
-
-    static String day(int n) {
-        return day(n, "MM/dd/yyyy");
     }
 
     /** Types into the login dialog on screen and taps Login. */
@@ -82,8 +68,4 @@ abstract class SignedInJobsBase extends ServerTestBase {
         return rows;
     }
 
-    static void tapRow(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
-        idle();
-    }
 }

@@ -14,34 +14,21 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
-import android.widget.TextView;
 
 import com.renviro.acnp2018.LandingPageActivity;
 import com.renviro.acnp2018.R;
 import com.renviro.acnp2018.Util.CommonUtils;
 import com.renviro.acnp2018.Util.PreferenceStore;
 
-import java.util.ArrayList;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 22 (poster voting), 23 (feedback) and 24 (logout), started from the landing page's tiles. */
 public class VotingFeedbackLogoutJobsTest extends SignedInJobsBase {
     static final String THANKS = "Your vote has been submitted. Thank you.";
-
-    static List<String> tiles(LandingPageActivity landing) {
-        GridView grid = (GridView) landing.findViewById(R.id.gridView);
-        List<String> labels = new ArrayList<>();
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            labels.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.label)).getText().toString());
-        }
-        return labels;
-    }
 
     static AlertDialog tapTile(LandingPageActivity landing, String label) {
         GridView grid = (GridView) landing.findViewById(R.id.gridView);
