@@ -4,6 +4,7 @@ import android.util.Log;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 
 public class NotificationModel implements Comparable<NotificationModel> {
     public String date;
@@ -11,9 +12,8 @@ public class NotificationModel implements Comparable<NotificationModel> {
     public String msg;
 
     public Date getNotificationDate() {
-        // time holds hour.minute as a float. A value sent as 14.30 arrives as 14.3 and parses as
-        // 14:03.
-        String timeString = time.toString();
+        // time holds hour.minute as a float, so it is written with two decimals: 14.30 reads 14:30.
+        String timeString = String.format(Locale.US, "%.2f", time);
 
         if (!timeString.contains(".")) {
             timeString = timeString + ".00";
