@@ -158,7 +158,7 @@ public class PresentationDetail extends BaseActivity {
         sessionDescription = findViewById(R.id.sessionDescription);
 
         sessionTitle.setText(sessionName);
-        sessionDescription.setText(sessionDesc);
+        sessionDescription.setText(Html.fromHtml(sessionDesc));
         submissionDetailList = findViewById(R.id.submissionDetail_list);
         presentationArrayAdapter = new PresentationArrayAdapter(this, android.R.layout.simple_list_item_1, presentationJoinList, abstractId);
         // The adapter is only attached when there are participants. Otherwise the list is hidden.

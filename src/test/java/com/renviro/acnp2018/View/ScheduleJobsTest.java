@@ -184,6 +184,7 @@ public class ScheduleJobsTest extends ServerTestBase {
         assertEquals("Symposium", ((TextView) detail.findViewById(R.id.subTypeLabel)).getText().toString());
         assertEquals(0xFFFB8C00, ((ColorDrawable) detail.findViewById(R.id.subTypeView).getBackground()).getColor());
         assertEquals("Symposium: Circuits of Reward", ((TextView) detail.findViewById(R.id.sessionTitle)).getText().toString());
+        assertEquals("Three talks on reward circuitry.", ((TextView) detail.findViewById(R.id.sessionDescription)).getText().toString().trim());
         ListView people = (ListView) detail.findViewById(R.id.submissionDetail_list);
         assertEquals(Arrays.asList("Samuel Brooks, PhD", "Maria Lindqvist, MD, PhD", "Daniel Okafor, PhD"), rows(people, R.id.presentation_title));
         assertEquals(Arrays.asList("Chair", "Presenter", "Presenter"), rows(people, R.id.participant_role));
