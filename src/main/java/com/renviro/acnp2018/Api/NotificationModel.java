@@ -15,10 +15,6 @@ public class NotificationModel implements Comparable<NotificationModel> {
         // time holds hour.minute as a float, so it is written with two decimals: 14.30 reads 14:30.
         String timeString = String.format(Locale.US, "%.2f", time);
 
-        if (!timeString.contains(".")) {
-            timeString = timeString + ".00";
-        }
-
         try {
             return new SimpleDateFormat("MM/dd/yyyy k.m").parse(date + " " + timeString);
         } catch (Exception e) {
