@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
+import android.view.View;
 import android.support.v4.content.FileProvider;
 import android.widget.GridView;
 import android.widget.ListView;
@@ -105,14 +106,47 @@ public abstract class ServerTestBase {
 
     /** The date the server's data calls day n (counted from today), as MM/dd/yyyy. */
     protected static String day(int offset) {
+        return day(offset, "MM/dd/yyyy");
+    }
+
+    /** The same date in another pattern. */
+    protected static String day(int offset, String pattern) {
         Calendar cal = Calendar.getInstance();
         cal.add(Calendar.DAY_OF_YEAR, offset);
-        return new SimpleDateFormat("MM/dd/yyyy", Locale.US).format(cal.getTime());
+        return new SimpleDateFormat(pattern, Locale.US).format(cal.getTime());
     }
 
     protected static void tapRow(ListView list, int position) {
         list.performItemClick(list.getAdapter().getView(position, null, list), position, list.getAdapter().getItemId(position));
         idle();
+    }
+
+    /** Each row's texts joined by "|" (a view that a row lacks is passed over). */
+    protected static List<String> rows(ListView list, int... ids) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            StringBuilder text = new StringBuilder();
+            for (int id : ids) {
+                TextView view = (TextView) row.findViewById(id);
+                if (view != null) {
+                    text.append(text.length() > 0 ? "|" : "").append(view.getText());
+                }
+            }
+            rows.add(text.toString());
+        }
+        return rows;
+    }
+
+    /** The next activity the screen started for the given class (others, like the splash page, are passed over). */
+    protected static Intent started(Activity activity, Class<?> screen) {
+        Intent intent;
+        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
+            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
+                return intent;
+            }
+        }
+        return null;
     }
 
     /** The screen the last tap opened, passing over the splash pages the app start opened. */
@@ -133,6 +167,20 @@ public abstract class ServerTestBase {
             labels.add(((TextView) grid.getAdapter().getView(i, null, grid).findViewById(R.id.label)).getText().toString());
         }
         return labels;
+    }
+
+    /** Taps the landing tile with this label. */
+    protected static void tapTile(LandingPageActivity landing, String label) {
+        GridView grid = (GridView) landing.findViewById(R.id.gridView);
+        int position = tiles(landing).indexOf(label);
+        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
+        idle();
+    }
+
+    /** Taps the landing tile with this label and returns the intent it starts for the given screen. */
+    protected static Intent tapTile(LandingPageActivity landing, String label, Class<?> screen) {
+        tapTile(landing, label);
+        return started(landing, screen);
     }
 
     /** Grants the storage permission and installs a PDF viewer, as on a device with a PDF app. */

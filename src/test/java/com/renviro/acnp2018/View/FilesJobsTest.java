@@ -1,14 +1,11 @@
 package com.renviro.acnp2018.View;
 
-import static com.renviro.acnp2018.View.PeopleJobsTest.started;
-import static com.renviro.acnp2018.View.PeopleJobsTest.tapTile;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -18,7 +15,6 @@ import android.support.v7.widget.Toolbar;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.renviro.acnp2018.LandingPageActivity;
 import com.renviro.acnp2018.R;
@@ -28,7 +24,6 @@ import com.renviro.acnp2018.Util.Config;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -61,11 +56,7 @@ public class FilesJobsTest extends ServerTestBase {
                 return list.getAdapter() != null;
             }
         });
-        List<String> names = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            names.add(((TextView) list.getAdapter().getView(i, null, list).findViewById(R.id.list_filters)).getText().toString());
-        }
-        return names;
+        return rows(list, R.id.list_filters);
     }
 
     @Test
@@ -139,7 +130,7 @@ public class FilesJobsTest extends ServerTestBase {
     @Test
     public void mapsTileDownloadsTheMapsPdfOnceAfterThePermissionAndHandsItToAViewer() throws Exception {
         LandingPageActivity landing = PeopleJobsTest.landing();
-        tapTile(landing, "MAPS", Activity.class);
+        tapTile(landing, "MAPS");
         // no storage permission yet: it is asked for and nothing is fetched
         assertEquals(1000, shadowOf(landing).getLastRequestedPermission().requestCode);
         File file = pdf("" + Math.abs("Maps".hashCode()));
@@ -153,7 +144,7 @@ public class FilesJobsTest extends ServerTestBase {
 
         // a file already downloaded is opened as it is, not fetched again
         Files.write(file.toPath(), "%PDF kept".getBytes(StandardCharsets.ISO_8859_1));
-        tapTile(landing, "MAPS", Activity.class);
+        tapTile(landing, "MAPS");
         assertPdfViewerGets(awaitViewer(landing), file);
         assertEquals("%PDF kept", read(file));
     }

@@ -1,6 +1,5 @@
 package com.renviro.acnp2018.View;
 
-import static com.renviro.acnp2018.View.ScheduleJobsTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;

@@ -2,10 +2,7 @@ package com.renviro.acnp2018.View;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -32,16 +29,7 @@ public class NotificationsTest extends ServerTestBase {
         LandingPageActivity landing = controller.get();
         waitUntil(() -> "You have new notifications".equals(ShadowToast.getTextOfLatestToast()));
 
-        GridView grid = (GridView) landing.findViewById(R.id.gridView);
-        int tile = 14;
-        assertEquals("NOTIFICATIONS", ((TextView) grid.getAdapter().getView(tile, null, grid).findViewById(R.id.label)).getText());
-        grid.performItemClick(grid.getAdapter().getView(tile, null, grid), tile, tile);
-        Intent intent;
-        do {
-            intent = shadowOf(landing).getNextStartedActivity();
-        } while (!Notifications.class.getName().equals(intent.getComponent().getClassName()));
-
-        Notifications screen = Robolectric.buildActivity(Notifications.class, intent).setup().get();
+        Notifications screen = Robolectric.buildActivity(Notifications.class, tapTile(landing, "NOTIFICATIONS", Notifications.class)).setup().get();
         ListView list = (ListView) screen.findViewById(R.id.notifications_listView);
         waitUntil(() -> list.getAdapter().getCount() == 4);
         List<String> messages = new ArrayList<>();

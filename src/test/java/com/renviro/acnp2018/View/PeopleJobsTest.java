@@ -5,13 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -35,30 +33,6 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 9 and 10: speakers, attendees and travel awardees, their search, and the bio screen. */
 public class PeopleJobsTest extends ServerTestBase {
-
-    /** Taps the landing tile with this label and returns the intent it starts for the given screen. */
-    static Intent tapTile(LandingPageActivity landing, String label, Class<?> screen) {
-        GridView grid = (GridView) landing.findViewById(R.id.gridView);
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            View tile = grid.getAdapter().getView(i, null, grid);
-            if (((TextView) tile.findViewById(R.id.label)).getText().toString().equals(label)) {
-                grid.performItemClick(tile, i, i);
-                return started(landing, screen);
-            }
-        }
-        throw new AssertionError("no tile " + label);
-    }
-
-    /** The next activity the screen started for the given class (the splash page is skipped). */
-    static Intent started(Activity activity, Class<?> screen) {
-        Intent intent;
-        while ((intent = shadowOf(activity).getNextStartedActivity()) != null) {
-            if (intent.getComponent() != null && intent.getComponent().getClassName().equals(screen.getName())) {
-                return intent;
-            }
-        }
-        return null;
-    }
 
     static LandingPageActivity landing() {
         return Robolectric.buildActivity(LandingPageActivity.class).setup().get();
@@ -87,10 +61,6 @@ public class PeopleJobsTest extends ServerTestBase {
         return rows;
     }
 
-    static void click(ListView list, int position) {
-        list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
-    }
-
     static void waitForPhoto(final ImageView image) throws Exception {
         waitUntil(new Callable<Boolean>() {
             public Boolean call() {
@@ -115,7 +85,7 @@ public class PeopleJobsTest extends ServerTestBase {
         assertEquals(Arrays.asList("L", "Lindqvist, Maria|SPEAKER", "N", "Novak, Tomas|NEW", "P", "Petrova, Elena",
                 "R", "Raman, Priya|SPEAKER", "T", "Tanaka, Aiko|SPEAKER|NEW"), rows((ListView) attendees.findViewById(R.id.affiliates_list)));
 
-        click(list, 3);
+        tapRow(list, 3);
         Intent bioIntent = started(speakers, AffiliatesBio.class);
         AffiliatesBio bio = Robolectric.buildActivity(AffiliatesBio.class, bioIntent).setup().get();
         assertEquals("Lindqvist, Maria", ((Toolbar) bio.findViewById(R.id.affiliates_bio_toolbar)).getTitle());
@@ -139,7 +109,7 @@ public class PeopleJobsTest extends ServerTestBase {
         assertEquals(Arrays.asList(poster, "Prediction Errors in Human Striatum / Presenter",
                 "Rapid-Acting Antidepressants: Ten Years On / Keynote Speaker"), titles);
 
-        click(submissions, posterRow);
+        tapRow(submissions, posterRow);
         Intent detail = started(bio, PresentationDetail.class);
         assertEquals(202, detail.getIntExtra("abstractId", 0));
         assertEquals(13, detail.getIntExtra("ssnId", 0));
@@ -156,7 +126,7 @@ public class PeopleJobsTest extends ServerTestBase {
         assertEquals(Arrays.asList("P", "Petrova, Elena", "R", "Raman, Priya|SPEAKER", "T", "Tanaka, Aiko|SPEAKER"), rows(list));
         waitForPhoto((ImageView) list.getAdapter().getView(5, null, list).findViewById(R.id.list_image));
 
-        click(list, 5);
+        tapRow(list, 5);
         Intent bio = started(awardees, AffiliatesBio.class);
         assertEquals(505, bio.getIntExtra("affId", 0));
         assertEquals("Tanaka, Aiko", bio.getStringExtra("title"));

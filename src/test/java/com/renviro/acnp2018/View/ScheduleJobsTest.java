@@ -11,7 +11,6 @@ import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,16 +29,6 @@ import org.robolectric.Robolectric;
 
 /** Jobs 4 to 7 and 11: the programme and its filters, session and presentation details, Happening Now, posters. */
 public class ScheduleJobsTest extends ServerTestBase {
-
-    /** The text of the given view in each row the list shows. */
-    static List<String> rows(ListView list, int textId) {
-        ListAdapter adapter = list.getAdapter();
-        List<String> texts = new ArrayList<>();
-        for (int i = 0; i < adapter.getCount(); i++) {
-            texts.add(((TextView) adapter.getView(i, null, list).findViewById(textId)).getText().toString());
-        }
-        return texts;
-    }
 
     static int rowOf(ListView list, int textId, String text) {
         return rows(list, textId).indexOf(text);

@@ -13,7 +13,6 @@ import android.os.Build;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
-import android.widget.GridView;
 
 import com.renviro.acnp2018.LandingPageActivity;
 import com.renviro.acnp2018.R;
@@ -30,17 +29,14 @@ import org.robolectric.shadows.ShadowToast;
 public class VotingFeedbackLogoutJobsTest extends SignedInJobsBase {
     static final String THANKS = "Your vote has been submitted. Thank you.";
 
-    static AlertDialog tapTile(LandingPageActivity landing, String label) {
-        GridView grid = (GridView) landing.findViewById(R.id.gridView);
-        int position = tiles(landing).indexOf(label);
-        grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
-        idle();
+    static AlertDialog tileDialog(LandingPageActivity landing, String label) {
+        tapTile(landing, label);
         return ShadowAlertDialog.getLatestAlertDialog();
     }
 
     /** Types into the tile's text dialog and taps its positive button. */
     static void submit(LandingPageActivity landing, String tile, String text) {
-        AlertDialog dialog = tapTile(landing, tile);
+        AlertDialog dialog = tileDialog(landing, tile);
         ((EditText) dialog.findViewById(R.id.textField)).setText(text);
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
@@ -123,14 +119,14 @@ public class VotingFeedbackLogoutJobsTest extends SignedInJobsBase {
         LandingPageActivity landing = open(LandingPageActivity.class, new Intent()).get();
         assertTrue(tiles(landing).contains("LOGOUT"));
 
-        AlertDialog ask = tapTile(landing, "LOGOUT");
+        AlertDialog ask = tileDialog(landing, "LOGOUT");
         assertEquals("Are you sure you want to log out?", shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         idle();
         assertTrue(CommonUtils.isLoggedIn(landing));
         assertTrue(tiles(landing).contains("LOGOUT"));
 
-        tapTile(landing, "LOGOUT").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        tileDialog(landing, "LOGOUT").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("Logout Successful", ShadowToast.getTextOfLatestToast());
         assertFalse(CommonUtils.isLoggedIn(landing));
