@@ -611,8 +611,9 @@ public class LandingPageActivity extends BaseActivity {
                 if (!input.getText().toString().isEmpty()) {
                     final SharedPreferences prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
                     // Holds the poster numbers this device has already had accepted by the server.
-                    // It starts empty on first use.
-                    final Set<String> votes = prefs.getStringSet("posterVotes", new HashSet<String>());
+                    // It starts empty on first use. It is a copy, since preferences write a set
+                    // only when it differs from the one they hold.
+                    final Set<String> votes = new HashSet<String>(prefs.getStringSet("posterVotes", new HashSet<String>()));
                     // Matching is by exact string, so "7" and "07" count as different posters.
                     if (votes.contains(input.getText().toString())) {
                         Log.i("vote", "vote skipped");
@@ -741,6 +742,7 @@ public class LandingPageActivity extends BaseActivity {
 
                         @Override
                         public void onFailure(int statusCode, Header[] headers, String res, Throwable t) {
+                            Log.e("feedback", "error saving feedback api", t);
                         }
                     });
                 }

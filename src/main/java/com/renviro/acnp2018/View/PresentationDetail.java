@@ -291,7 +291,9 @@ public class PresentationDetail extends BaseActivity {
                     public void onClick(DialogInterface dialog, int which) {
                         Log.i("voting", "voting id is: " + finalPoster_seq);
                         final SharedPreferences prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
-                        final Set<String> votes = prefs.getStringSet("posterVotes", new HashSet<String>());
+                        // A copy, since preferences write a set only when it differs from the one
+                        // they hold.
+                        final Set<String> votes = new HashSet<String>(prefs.getStringSet("posterVotes", new HashSet<String>()));
                         // A poster already in the locally stored vote set gets the thank-you toast
                         // without any request.
                         if (votes.contains(String.valueOf(finalPoster_seq))) {

@@ -19,6 +19,7 @@ import com.renviro.acnp2018.R;
 import com.renviro.acnp2018.Util.CommonUtils;
 import com.renviro.acnp2018.Util.PreferenceStore;
 
+import java.io.File;
 import java.util.Map;
 
 import org.junit.Test;
@@ -73,7 +74,13 @@ public class VotingFeedbackLogoutJobsTest extends SignedInJobsBase {
         assertEquals(View.VISIBLE, vote.getVisibility());
         voteFromPresentation(vote);
         waitUntil(() -> Integer.valueOf(1).equals(votes("102")));
-        assertEquals(2, server.votes().size());
+        // Each accepted vote is written out, so it is still known after a restart.
+        File stored = new File(landing.getApplicationInfo().dataDir, "shared_prefs/" + landing.getPackageName() + ".xml");
+        waitUntil(() -> FilesJobsTest.read(stored).contains("<string>102</string>"));
+        submit(landing, "POSTER VOTING", "201");
+        waitUntil(() -> FilesJobsTest.read(stored).contains("<string>201</string>"));
+        assertTrue(FilesJobsTest.read(stored).contains("<string>101</string>"));
+        assertEquals(3, server.votes().size());
         // A presentation outside the poster sessions offers no vote.
         assertEquals(View.GONE, voteButton("104", 12).getVisibility());
     }
