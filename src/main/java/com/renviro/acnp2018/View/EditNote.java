@@ -138,9 +138,9 @@ public class EditNote extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Asks only when the stored message is non-null and differs from the editor. With a null
-        // stored message, it leaves without asking.
-        if ((note != null && note.getMessage() != null && !note.getMessage().equals(editText.getText().toString())) || (note == null && !editText.getText().toString().isEmpty())) {
+        // Asks when the stored message differs from the editor, or, with no stored message, when
+        // the editor holds text.
+        if ((note != null && note.getMessage() != null && !note.getMessage().equals(editText.getText().toString())) || ((note == null || note.getMessage() == null) && !editText.getText().toString().isEmpty())) {
             new AlertDialog.Builder(this)
                     .setTitle("Warning")
                     .setMessage("You have unsaved changes. Do you want to continue?")

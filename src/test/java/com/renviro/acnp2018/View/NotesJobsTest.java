@@ -59,7 +59,15 @@ public class NotesJobsTest extends ServerTestBase {
         assertNull(next(notes));
 
         notes.onOptionsItemSelected(item(notes, R.id.notes_toolbar, R.id.action_add));
-        write(next(notes), "Ask about the effect sizes");
+        Intent add = next(notes);
+        // Leaving a new note with typed text asks first.
+        EditNote typed = Robolectric.buildActivity(EditNote.class, add).setup().get();
+        ((EditText) typed.findViewById(R.id.notes_editText)).setText("Ask about the effect sizes");
+        typed.onBackPressed();
+        assertEquals("You have unsaved changes. Do you want to continue?",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertFalse(typed.isFinishing());
+        write(add, "Ask about the effect sizes");
         Thread.sleep(5);
         notes.onOptionsItemSelected(item(notes, R.id.notes_toolbar, R.id.action_add));
         write(next(notes), "Visit the exhibit hall");
