@@ -245,9 +245,9 @@ public class LoginRequiredActivity extends BaseActivity {
             postContent.add(new BasicNameValuePair("api_key", config.apiKey));
             postContent.add(new BasicNameValuePair("email", email));
             postContent.add(new BasicNameValuePair("pass", password));
-            String response = httpClient.getRequest(config.apiUrl + config.login, 2, postContent);
-            Log.d("Response: ", response);
             showLoading();
+            String response = httpClient.getRequest(config.apiUrl + config.login, 2, postContent);
+            Log.d("Response: ", "" + response);
             return response;
         }
 
@@ -295,6 +295,8 @@ public class LoginRequiredActivity extends BaseActivity {
                 invalidateOptionsMenu();
             }
             else {
+                // An automatic login that fails opens the login dialog.
+                if (dialog == null) showLoginDialog();
                 editPassword.setError(getString(R.string.error_incorrect_password));
                 editPassword.requestFocus();
                 dialog.show();

@@ -45,6 +45,17 @@ public class LoginJobsTest extends SignedInJobsBase {
     }
 
     @Test
+    public void aFailedAutomaticLoginOpensTheLoginDialogWithTheError() throws Exception {
+        final Affiliates speakers = open(Affiliates.class, new Intent().putExtra("title", "Speakers")).get();
+        speakers.email = MARIA;
+        speakers.password = "reward2017";
+        speakers.attemptLogin(true, null, null);
+        waitUntil(() -> speakers.dialog != null && error(speakers.dialog, R.id.password) != null);
+        assertEquals("This password is incorrect", error(speakers.dialog, R.id.password).toString());
+        assertTrue(speakers.dialog.isShowing());
+    }
+
+    @Test
     public void emptyFieldsAndAShortPasswordAreMarkedAndNothingIsSent() throws Exception {
         open(MySchedule.class, new Intent().putExtra("title", "My Schedule"));
         AlertDialog dialog = typeLogin("", "reward2018");
