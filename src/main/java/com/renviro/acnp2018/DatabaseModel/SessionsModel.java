@@ -105,16 +105,12 @@ public class SessionsModel implements Comparable<SessionsModel> {
     }
 
     /**
-     * start_time must be non-null, because toString on null throws before the try is reached.
-     * Double.toString gives no padding, so 9.3 yields "9.3", which "k.m" parses as 9:03, while
-     * 9.05 parses as 9:05. No end-time counterpart exists in this model.
+     * start_time holds hour.minute as a double, so it is written with two decimals: 9.3 reads
+     * 9:30 and 9.05 reads 9:05. A null start_time gives null. No end-time counterpart exists in
+     * this model.
      */
     public Date getStartDate() {
-        // Check for format of start_time and correct it if necessary so that it can be parsed
-        String startTimeString = start_time.toString();
-        if (!startTimeString.contains(".")) {
-            startTimeString = startTimeString + ".00";
-        }
+        String startTimeString = String.format(Locale.US, "%.2f", start_time);
         try {
             SimpleDateFormat sessionsDateFormat = new SimpleDateFormat("MM/dd/yyyy k.m");
             return sessionsDateFormat.parse(date + " " + startTimeString);
