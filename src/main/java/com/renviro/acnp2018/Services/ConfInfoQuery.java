@@ -136,7 +136,7 @@ public class ConfInfoQuery {
         cursor.close();
 
         cursor = database.rawQuery("select sub_type, color from sub_type_colors", null);
-        if(cursor.moveToFirst()) {
+        if(infoModel != null && cursor.moveToFirst()) {
             Map<String, String> colors = new HashMap<String, String>();
 
             do {
