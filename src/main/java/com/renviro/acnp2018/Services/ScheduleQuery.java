@@ -121,9 +121,9 @@ public class ScheduleQuery {
             String queryString = "SELECT category, second_category,ssn_id,abstract_id from Abstracts where abstract_id in ("+ssn_ids+")";
 
             Map<Integer, DocumentsModel> data = new HashMap<>() ;
-            dataBaseManager = new DataBaseManager(context);
+            DataBaseManager dataBaseManager = new DataBaseManager(context);
             dataBaseManager.getReadableDatabase();
-            database = dataBaseManager.openDataBase();
+            SQLiteDatabase database = dataBaseManager.openDataBase();
             final Cursor cursor =database.rawQuery(queryString,null);
             if(cursor.moveToFirst())
             {
@@ -154,6 +154,8 @@ public class ScheduleQuery {
                     data.put(cursor.getInt(cursor.getColumnIndex(ABSTRACT_ID)), documentsModel);
                 }while(cursor.moveToNext());
             }
+            cursor.close();
+            dataBaseManager.close();
             return data;
     }
 
