@@ -25,8 +25,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reads and refreshes the local affiliates table. The static fields are shared by every method
- * here, so each call replaces the database handles left by the previous one.
+ * Reads and refreshes the local affiliates table. The static database fields belong to the
+ * refresh and its inserts; the readers open their own handles.
  */
 public class AffiliateQuery {
     static AffiliatesModel affiliatesModel;
@@ -54,9 +54,9 @@ public class AffiliateQuery {
     public static ArrayList<AffiliatesModel> getAffiliatesDetails(Context context, String query) {
         ArrayList<AffiliatesModel> affiliatesModelArrayList = new ArrayList<>();
 
-        dataBaseManager = new DataBaseManager(context);
+        DataBaseManager dataBaseManager = new DataBaseManager(context);
         dataBaseManager.getReadableDatabase();
-        database = dataBaseManager.openDataBase();
+        SQLiteDatabase database = dataBaseManager.openDataBase();
 
         Cursor cursor = database.rawQuery(query, null);
         if(cursor.moveToFirst()) {
@@ -99,9 +99,9 @@ public class AffiliateQuery {
     public static ArrayList<AffiliatesModel> getSpeakersDetails(Context context, String query) {
         ArrayList<AffiliatesModel> affiliatesModelArrayList = new ArrayList<>();
 
-        dataBaseManager = new DataBaseManager(context);
+        DataBaseManager dataBaseManager = new DataBaseManager(context);
         dataBaseManager.getReadableDatabase();
-        database = dataBaseManager.openDataBase();
+        SQLiteDatabase database = dataBaseManager.openDataBase();
 
         Cursor cursor = database.rawQuery(query, null);
         // On a fresh cursor moveToNext lands on the first row, so this behaves like moveToFirst.

@@ -111,9 +111,9 @@ public class ConfInfoQuery {
      */
     public static ConfInfoModel getInfo(Context context) {
         ConfInfoModel infoModel = null;
-        dataBaseManager = new DataBaseManager(context);
+        DataBaseManager dataBaseManager = new DataBaseManager(context);
         dataBaseManager.getReadableDatabase();
-        database = dataBaseManager.openDataBase();
+        SQLiteDatabase database = dataBaseManager.openDataBase();
 
         Cursor cursor = database.rawQuery("select * from conf_info", null);
         if(cursor.moveToFirst()) {

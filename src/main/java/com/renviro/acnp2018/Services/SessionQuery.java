@@ -136,9 +136,9 @@ public class SessionQuery {
      */
     public static SessionsModel getById(Context context, int ssnId){
         String selectQuery = "select * from " + TABLE_SESSIONS + " where " + SSN_ID + "=" + ssnId;
-        dataBaseManager = new DataBaseManager(context);
+        DataBaseManager dataBaseManager = new DataBaseManager(context);
         dataBaseManager.getReadableDatabase();
-        database = dataBaseManager.openDataBase();
+        SQLiteDatabase database = dataBaseManager.openDataBase();
         Cursor c = database.rawQuery(selectQuery, null);
 
         SessionsModel sessionsModel = null;

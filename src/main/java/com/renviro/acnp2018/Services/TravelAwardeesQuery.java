@@ -60,9 +60,9 @@ public class TravelAwardeesQuery {
      */
     public static ArrayList<TravelAwardeesModel> getTravelAwardeesDetails(Context context, String query) {
         ArrayList<TravelAwardeesModel> travelAwardeesModels = new ArrayList<TravelAwardeesModel>();
-        dataBaseManager = new DataBaseManager(context);
+        DataBaseManager dataBaseManager = new DataBaseManager(context);
         dataBaseManager.getReadableDatabase();
-        database = dataBaseManager.openDataBase();
+        SQLiteDatabase database = dataBaseManager.openDataBase();
         Cursor c = database.rawQuery(query, null);
 
         // looping through all rows and adding to list
