@@ -148,6 +148,8 @@ public class ConfInfoQuery {
 
             infoModel.setSub_type_colors(colors);
         }
+        cursor.close();
+        dataBaseManager.close();
 
         return infoModel;
     }
