@@ -161,6 +161,7 @@ public class SessionQuery {
         }
 
         c.close();
+        dataBaseManager.close();
 
         return sessionsModel;
     }
