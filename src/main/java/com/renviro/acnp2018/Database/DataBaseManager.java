@@ -188,6 +188,7 @@ public class DataBaseManager extends SQLiteOpenHelper {
         if(dataBase != null) {
             dataBase.close();
         }
+        super.close();
     }
 
     @Override
