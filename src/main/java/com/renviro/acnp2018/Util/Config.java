@@ -6,6 +6,8 @@ import com.dd.plist.NSDictionary;
 import com.dd.plist.PropertyListParser;
 import com.renviro.acnp2018.R;
 
+import java.io.InputStream;
+
 /**
  * Settings read from the bundled plist resource R.raw.config; fields are public and mutable.
  */
@@ -77,7 +79,9 @@ public class Config {
      */
     public Config(Context context) {
         try {
-            NSDictionary d = (NSDictionary) PropertyListParser.parse(context.getResources().openRawResource(R.raw.config));
+            InputStream in = context.getResources().openRawResource(R.raw.config);
+            NSDictionary d = (NSDictionary) PropertyListParser.parse(in);
+            in.close();
             mapUrl = d.get("conf_map_url").toString();
             pdfUrl = d.get("conf_pdf_url").toString();
             abstractBookUrl = d.get("abstract_book_url").toString();
