@@ -36,7 +36,7 @@ public class PreferenceStore {
 
     public static Long getLongFromPrefs(Context ctx, String key, Long defaultValue) {
         SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(ctx);
-        return settings.getLong(key, 0);
+        return settings.getLong(key, defaultValue);
     }
 
 	public static String getFromPrefs(Context ctx, String key) {
