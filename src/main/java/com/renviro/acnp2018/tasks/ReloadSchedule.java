@@ -31,13 +31,16 @@ public class ReloadSchedule extends AsyncTask<Void, Void, String> {
 
     @Override
     protected void onPostExecute(String s) {
-        // On failure only a toast is shown. callback.onError is never called from this task.
+        // On failure a toast is shown and callback.onError is called.
         if (s != null) {
             if (callback != null) {
                 callback.onSuccess();
             }
         } else {
             Toast.makeText(context, "Failed to retrieve your schedule", Toast.LENGTH_SHORT).show();
+            if (callback != null) {
+                callback.onError();
+            }
         }
     }
 }
