@@ -38,6 +38,7 @@ public class SplashActivity extends AppCompatActivity {
     private View containerLayout;
     protected SplashImage[] splashImages;
     protected int currentIndex = 0;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
 
     @Override
@@ -130,7 +131,6 @@ public class SplashActivity extends AppCompatActivity {
     }
 
     private void startTimerAndshowNext() {
-        Handler mainHandler = new Handler(Looper.getMainLooper());
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -138,6 +138,13 @@ public class SplashActivity extends AppCompatActivity {
                 showSplashScreen();
             }
         }, splashImages[currentIndex].duration * 1000);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A pending timer would start the next image on the destroyed screen.
+        mainHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     @Override

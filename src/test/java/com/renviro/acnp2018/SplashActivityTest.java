@@ -28,6 +28,7 @@ import java.time.Duration;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 public class SplashActivityTest extends ServerTestBase {
 
@@ -57,6 +58,16 @@ public class SplashActivityTest extends ServerTestBase {
         assertFalse(splash.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
         assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void aSplashDestroyedWhileAnImageShowsStopsItsTimer() throws Exception {
+        ActivityController<SplashActivity> controller = Robolectric.buildActivity(SplashActivity.class).setup();
+        View container = controller.get().findViewById(R.id.container_layout);
+        waitUntil(() -> container.getVisibility() == View.INVISIBLE);
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(0, controller.get().currentIndex);
     }
 
     @Test
