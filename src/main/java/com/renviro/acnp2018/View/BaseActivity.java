@@ -27,6 +27,7 @@ public class BaseActivity extends AppCompatActivity {
     protected int REQUEST_VIEW_PDF = 1001;
     protected String downloadUrl;
     protected String downloadId;
+    protected boolean downloadForcePDF;
     protected String downloadedFilePath;
     ProgressDialog dialog;
 
@@ -38,10 +39,11 @@ public class BaseActivity extends AppCompatActivity {
         int permissionCheck = ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
-            // The URL and id are kept so onRequestPermissionsResult can retry the download. The
-            // retry always runs with forcePDF false.
+            // The URL, id and forcePDF are kept so onRequestPermissionsResult can retry the
+            // download.
             downloadUrl = url;
             downloadId = id;
+            downloadForcePDF = forcePDF;
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE,
                             Manifest.permission.READ_EXTERNAL_STORAGE},
@@ -158,7 +160,7 @@ public class BaseActivity extends AppCompatActivity {
         // retry only when granted, otherwise a denial would request again endlessly
         if (requestCode == REQUEST_DOWNLOAD && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            downloadFile(downloadUrl, downloadId);
+            downloadFile(downloadUrl, downloadId, downloadForcePDF);
         } else  if (requestCode == REQUEST_VIEW_PDF && grantResults.length > 0
                 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
             displayFile(downloadedFilePath);

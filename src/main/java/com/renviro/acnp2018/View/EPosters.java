@@ -108,6 +108,7 @@ public class EPosters extends LoginRequiredActivity {
         clearAllFilters.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                search.setText("");
                 filterCategoryValue = null;
                 filterSecondaryValue = null;
                 processFilters();
@@ -245,9 +246,9 @@ public class EPosters extends LoginRequiredActivity {
     }
 
     protected void loadDocuments() {
-        // Fetches only while nothing is loaded, so returning to the screen does not reload. An
-        // empty result is fetched again on every start.
-        if (documentList == null || documentList.size() == 0) {
+        // Fetches only while nothing is loaded or loading, so returning to the screen does not
+        // reload. An empty result is fetched again on every start.
+        if (mDocTask == null && (documentList == null || documentList.size() == 0)) {
             mDocTask = new DocumentTask();
             mDocTask.execute((Void) null);
             // The dialog is shown after execute. This works because the dismiss is posted to the
@@ -329,6 +330,12 @@ public class EPosters extends LoginRequiredActivity {
 
             } catch (Exception ex) {
                 ex.printStackTrace();
+                mDocTask = null;
+                runOnUiThread(new Runnable() {
+                    public void run() {
+                        progressDialog.dismiss();
+                    }
+                });
             }
             return null;
         }

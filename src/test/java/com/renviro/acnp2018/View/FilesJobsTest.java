@@ -7,8 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Environment;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.Toolbar;
@@ -24,6 +26,7 @@ import com.renviro.acnp2018.Util.Config;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -31,7 +34,10 @@ import java.util.concurrent.Callable;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /** Jobs 12 to 16: ePosters, general info, maps, downloaded files and the web pages. */
 public class FilesJobsTest extends ServerTestBase {
@@ -64,12 +70,25 @@ public class FilesJobsTest extends ServerTestBase {
         loadConference();
         logIn("tomas.novak@example.org", "poster101", "Tomas", "Novak", 504);
         installPdfViewer();
-        final EPosters eposters = Robolectric.buildActivity(EPosters.class, tapTile(PeopleJobsTest.landing(), "EPOSTERS", EPosters.class)).setup().get();
+        Intent open = tapTile(PeopleJobsTest.landing(), "EPOSTERS", EPosters.class);
+        // Leaving and coming back while the list loads starts no second load.
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        ActivityController<EPosters> controller = Robolectric.buildActivity(EPosters.class, open).setup();
+        controller.pause().stop().start().resume();
+        ShadowPausedAsyncTask.reset();
+        for (Runnable load : loads) {
+            AsyncTask.THREAD_POOL_EXECUTOR.execute(load);
+        }
+        final EPosters eposters = controller.get();
         ListView list = (ListView) eposters.findViewById(R.id.listView);
         String p201 = "Dopamine Release after Nicotine Withdrawal\n\nAuthor: Priya Raman";
         String p202 = "Microdosing Psilocybin: A Survey\n\nAuthor: Maria Lindqvist";
         String p102 = "Ketamine and Craving in Alcohol Use Disorder\n\nAuthor: Priya Raman";
         assertEquals(Arrays.asList(p201, p202, p102), names(list));
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertFalse(dialog.isShowing());
+        }
 
         eposters.findViewById(R.id.category).performClick();
         waitUntil(new Callable<Boolean>() {
