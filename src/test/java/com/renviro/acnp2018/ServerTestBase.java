@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
@@ -77,6 +78,14 @@ public abstract class ServerTestBase {
         SessionQuery.retrieveSessionsAsync(context);
         ParticipantsQuery.retrieveParticipantsAsync(context);
         ConfInfoQuery.retrieveInfoAsync(context);
+    }
+
+    /** Runs one statement on the app's database, for data the stand-in's conference does not hold. */
+    protected static void updateDatabase(String statement) {
+        SQLiteDatabase database = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
+                .getDatabasePath("conference.sqlite").getPath(), null, SQLiteDatabase.OPEN_READWRITE);
+        database.execSQL(statement);
+        database.close();
     }
 
     /** Stores a signed-in user as the login dialog does. */

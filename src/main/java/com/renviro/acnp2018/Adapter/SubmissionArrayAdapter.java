@@ -41,8 +41,8 @@ public class SubmissionArrayAdapter extends ArrayAdapter<AffiliatesJoinModel> {
 
         context  = mContext;
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        // Conference info is read once per adapter. Every sub type shown must have an entry in its
-        // colour map that Color.parseColor accepts.
+        // Conference info is read once per adapter. Every colour in its map must be one that
+        // Color.parseColor accepts.
         confInfo = ConfInfoQuery.getInfo(mContext);
 
     }
@@ -99,8 +99,10 @@ public class SubmissionArrayAdapter extends ArrayAdapter<AffiliatesJoinModel> {
         // set type label
         viewHolderItem.subTypeLabel.setText(affiliatesJoinModel.getType());
 
-        // Change the row colour depending on sub type
-        convertView.setBackgroundColor(Color.parseColor(confInfo.getSubTypeColors().get(affiliatesJoinModel.getSub_type())));
+        // Change the row colour depending on sub type; a sub type without a colour leaves the row
+        // plain.
+        String color = confInfo.getSubTypeColors().get(affiliatesJoinModel.getSub_type());
+        convertView.setBackgroundColor(color == null ? Color.TRANSPARENT : Color.parseColor(color));
 
         return convertView;
     }

@@ -247,15 +247,16 @@ public class SearchAbstracts extends AppCompatActivity {
 
             AbstractsModel abs = data.get(position);
 
-            // Both branches set the label visibility and the content margin because rows are
-            // recycled. A row that last showed a sub-type label must have its offset removed.
+            // Both branches set the label visibility, the background and the content margin
+            // because rows are recycled. A row that last showed a sub-type label must have its
+            // colour and offset removed.
             if (abs.getSub_type() != null && !abs.getSub_type().isEmpty()) {
                 holder.subTypeLabel.setVisibility(View.VISIBLE);
                 holder.subTypeLabel.setText(abs.getType());
-                // The label shows getType(), but the colour is keyed by getSub_type(). The map
-                // must hold a colour string that Color.parseColor accepts for every sub type that
-                // can appear.
-                convertView.setBackgroundColor(Color.parseColor(confInfo.getSubTypeColors().get(abs.getSub_type())));
+                // The label shows getType(), but the colour is keyed by getSub_type(). A sub type
+                // without a colour leaves the row plain.
+                String color = confInfo.getSubTypeColors().get(abs.getSub_type());
+                convertView.setBackgroundColor(color == null ? Color.TRANSPARENT : Color.parseColor(color));
 
                 RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) holder.content.getLayoutParams();
                 // Content is shifted right by the label width so the label does not overlap it.
@@ -265,6 +266,7 @@ public class SearchAbstracts extends AppCompatActivity {
 
             } else {
                 holder.subTypeLabel.setVisibility(View.GONE);
+                convertView.setBackgroundColor(Color.TRANSPARENT);
 
                 RelativeLayout.LayoutParams rl = (RelativeLayout.LayoutParams) holder.content.getLayoutParams();
                 rl.setMargins(0, 0, 0, 0);

@@ -85,6 +85,8 @@ public class PeopleJobsTest extends ServerTestBase {
         assertEquals(Arrays.asList("L", "Lindqvist, Maria|SPEAKER", "N", "Novak, Tomas|NEW", "P", "Petrova, Elena",
                 "R", "Raman, Priya|SPEAKER", "T", "Tanaka, Aiko|SPEAKER|NEW"), rows((ListView) attendees.findViewById(R.id.affiliates_list)));
 
+        // A talk whose sub type has no colour is listed plain.
+        updateDatabase("update abstracts set sub_type = 'WS' where abstract_id = 104");
         tapRow(list, 3);
         Intent bioIntent = started(speakers, AffiliatesBio.class);
         AffiliatesBio bio = Robolectric.buildActivity(AffiliatesBio.class, bioIntent).setup().get();

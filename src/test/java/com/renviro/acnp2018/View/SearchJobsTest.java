@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.view.View;
@@ -79,10 +81,21 @@ public class SearchJobsTest extends ServerTestBase {
     @Test
     public void searchMatchesTitleCoAuthorKeywordAndPosterNumberOnlyAmongPosters() {
         loadConference();
+        updateDatabase("update abstracts set sub_type = null where abstract_id = 103");
         SearchAbstracts submissions = Robolectric.buildActivity(SearchAbstracts.class,
                 new Intent().putExtra("searchType", "abstracts").putExtra("title", "Submissions")).setup().get();
         assertEquals(Arrays.asList("201  Ketamine Metabolites in Rodent Models", "Dopamine Signalling in Reward Learning",
                 "Striatal Circuits of Habit Formation"), search(submissions, "Okafor"));
+        // A recycled row that showed a sub type's colour is plain for a submission without a sub type.
+        ListView list = (ListView) submissions.findViewById(R.id.abstracts_list);
+        List<String> okafor = rows(list, R.id.submission_title);
+        int poster = 0, plain = 0;
+        for (int i = 0; i < okafor.size(); i++) {
+            poster = okafor.get(i).startsWith("201") ? i : poster;
+            plain = okafor.get(i).startsWith("Striatal") ? i : plain;
+        }
+        View recycled = list.getAdapter().getView(plain, list.getAdapter().getView(poster, null, list), list);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) recycled.getBackground()).getColor());
         assertEquals(Arrays.asList("201  Ketamine Metabolites in Rodent Models", "Ketamine and Craving in Alcohol Use Disorder",
                 "Rapid-Acting Antidepressants: Ten Years On"), search(submissions, "ketamine"));
         List<String> rows = rows((ListView) submissions.findViewById(R.id.abstracts_list), R.id.submission_title);
