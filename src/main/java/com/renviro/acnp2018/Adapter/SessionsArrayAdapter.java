@@ -54,7 +54,7 @@ public class SessionsArrayAdapter extends ArrayAdapter<SessionsModel> {
 
         String strDate = DateTime.formatDateDay(postObject.getDate()) + " " + DateTime.formatTime(postObject.getStartTime()) + " - " + DateTime.formatTime(postObject.getEndTime());
 
-        scheduleDetailSubTitle.setText(strDate + "\n" + postObject.getRoom());
+        scheduleDetailSubTitle.setText(strDate + "\n" + (postObject.getRoom() != null ? postObject.getRoom() : ""));
 
         String name = postObject.getName();
         scheduleDetailTitle.setText(name);

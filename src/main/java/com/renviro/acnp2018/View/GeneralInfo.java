@@ -42,7 +42,7 @@ public class GeneralInfo extends BaseActivity {
         documents.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                documentsModel = documentList.get(position);
+                documentsModel = (DocumentsModel) parent.getItemAtPosition(position);
                 String docName = documentsModel.getName();
                 String docUrl = documentsModel.getUrl();
                 downloadFile(docUrl, "" + Math.abs(docName.hashCode()) );

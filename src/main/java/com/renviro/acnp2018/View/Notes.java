@@ -155,7 +155,7 @@ Toolbar actionBar;
                             textToShare += CommonUtils.formatPosterSeq(model.getPoster_seq(), false) + model.getAbstract_title() + "\n\n";
 
                         }
-                        textToShare += model.getMessage() + "\n";
+                        textToShare += (model.getMessage() != null ? model.getMessage() : "") + "\n";
 
                         Date date = new Date();
                         // date_added is treated as milliseconds since the epoch.
@@ -243,7 +243,7 @@ Toolbar actionBar;
 
             NotesModel model = notesData.get(position);
 
-            String posterSeq = "";
+            String posterSeq = model.getAbstract_id() == null ? model.getPoster_seq() : "";
             String abstract_title = model.getAbstract_title();
             // For a note tied to an abstract, the title comes from the abstracts table and the
             // poster number is written back onto the model. With no matching abstract the poster
@@ -261,8 +261,7 @@ Toolbar actionBar;
                     model.setPoster_seq("");
                 }
             }
-            // posterSeq is still "" unless an abstract row was found. A note without abstract_id
-            // is therefore formatted from "", not from its stored poster_seq.
+            // A note without abstract_id is formatted from its stored poster_seq, as when shared.
             posterSeq = CommonUtils.formatPosterSeq(posterSeq);
 
             if (abstract_title != null) {

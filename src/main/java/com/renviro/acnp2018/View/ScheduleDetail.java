@@ -286,8 +286,8 @@ public class ScheduleDetail extends AppCompatActivity {
                     final ProgressDialog pd = ProgressDialog.show(ScheduleDetail.this, "", "Refreshing. Please wait...", true);
                     pd.show();
 
-                    // The local schedule is changed before the update is sent. onError only
-                    // dismisses the dialog, and the button label changes only on success.
+                    // The local schedule is changed before the update is sent, and onError undoes
+                    // the change. The button label changes only on success.
                     if (!schedule.hasSession(ssn_id)) {
                         schedule.addSession(ssn_id);
                         UpdateSchedule.update(ScheduleDetail.this, schedule, new ReloadSchedule.ReloadScheduleCallback() {
@@ -303,6 +303,7 @@ public class ScheduleDetail extends AppCompatActivity {
 
                             @Override
                             public void onError() {
+                                schedule.removeSession(ssn_id);
                                 if (pd.isShowing()) {
                                     pd.dismiss();
                                 }
@@ -322,6 +323,7 @@ public class ScheduleDetail extends AppCompatActivity {
 
                             @Override
                             public void onError() {
+                                schedule.addSession(ssn_id);
                                 if (pd.isShowing()) {
                                     pd.dismiss();
                                 }

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
@@ -320,10 +321,10 @@ public class TravelAwardees extends BaseActivity implements TextWatcher, Adapter
             }
 
         } else {
-            // Display no results and then set cancel to true
-            search.setError("No! Word that matches '" + searchItem + "'");
+            // Display no results, when something was searched, and then set cancel to true
+            if (!TextUtils.isEmpty(searchItem)) search.setError("No! Word that matches '" + searchItem + "'");
             // With no results, itemSection stays empty, so the empty view shows and the search
-            // field carries the error.
+            // field carries the error when text was searched.
             focusView = search;
             cancel = true;
         }

@@ -5,7 +5,6 @@ import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLDecoder;
 
 public class FileDownloader {
     /**
@@ -38,7 +37,7 @@ public class FileDownloader {
                 switch (responseCode) {
                     case HttpURLConnection.HTTP_MOVED_PERM:
                     case HttpURLConnection.HTTP_MOVED_TEMP:
-                        String location = URLDecoder.decode(urlConnection.getHeaderField("Location"), "UTF-8");
+                        String location = urlConnection.getHeaderField("Location");
                         URL next = new URL(url, location);  // Deal with relative URLs
                         fileUrl = next.toExternalForm();
                         continue;
@@ -57,12 +56,14 @@ public class FileDownloader {
 
         byte[] buffer = new byte[MEGABYTE];
         int bufferLength = 0;
-        // read returns -1 at end of stream, which stops the loop.
-        while((bufferLength = inputStream.read(buffer)) > 0){
-            fileOutputStream.write(buffer, 0, bufferLength);
+        try {
+            // read returns -1 at end of stream, which stops the loop.
+            while((bufferLength = inputStream.read(buffer)) > 0){
+                fileOutputStream.write(buffer, 0, bufferLength);
+            }
+        } finally {
+            fileOutputStream.close();
+            inputStream.close();
         }
-
-        fileOutputStream.close();
-        inputStream.close();
     }
 }
