@@ -39,6 +39,15 @@ public class NotesJobsTest extends ServerTestBase {
         assertTrue(edit.isFinishing());
     }
 
+    /** Types the text, presses back and checks that the screen asks instead of closing. */
+    static void assertAsksBeforeLeaving(EditNote edit, String text) {
+        ((EditText) edit.findViewById(R.id.notes_editText)).setText(text);
+        edit.onBackPressed();
+        assertEquals("You have unsaved changes. Do you want to continue?",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
+        assertFalse(edit.isFinishing());
+    }
+
     static String shared(Activity activity) {
         Intent chooser = next(activity);
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -61,12 +70,7 @@ public class NotesJobsTest extends ServerTestBase {
         notes.onOptionsItemSelected(item(notes, R.id.notes_toolbar, R.id.action_add));
         Intent add = next(notes);
         // Leaving a new note with typed text asks first.
-        EditNote typed = Robolectric.buildActivity(EditNote.class, add).setup().get();
-        ((EditText) typed.findViewById(R.id.notes_editText)).setText("Ask about the effect sizes");
-        typed.onBackPressed();
-        assertEquals("You have unsaved changes. Do you want to continue?",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
-        assertFalse(typed.isFinishing());
+        assertAsksBeforeLeaving(Robolectric.buildActivity(EditNote.class, add).setup().get(), "Ask about the effect sizes");
         write(add, "Ask about the effect sizes");
         Thread.sleep(5);
         notes.onOptionsItemSelected(item(notes, R.id.notes_toolbar, R.id.action_add));
@@ -91,11 +95,7 @@ public class NotesJobsTest extends ServerTestBase {
         saved.onOptionsItemSelected(item(saved, R.id.notes_toolbar, R.id.action_share));
         assertEquals("Visit the exhibit hall", shared(saved));
         // Leaving with unsaved changes asks first.
-        ((EditText) saved.findViewById(R.id.notes_editText)).setText("Visit the exhibit hall twice");
-        saved.onBackPressed();
-        assertEquals("You have unsaved changes. Do you want to continue?",
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(android.R.id.message)).getText().toString());
-        assertFalse(saved.isFinishing());
+        assertAsksBeforeLeaving(saved, "Visit the exhibit hall twice");
         saved.onOptionsItemSelected(item(saved, R.id.notes_toolbar, R.id.action_delete));
         assertTrue(saved.isFinishing());
         controller.pause().resume();
