@@ -519,7 +519,7 @@ public class LandingPageActivity extends BaseActivity {
         params.add(new BasicNameValuePair("assoc_id", config.assocId));
         params.add(new BasicNameValuePair("conf_id", config.confId));
         params.add(new BasicNameValuePair("api_key", config.apiKey));
-        String result = httpModel.getRequest(config.apiUrl + config.version, 1, params);
+        String result = httpModel.getRequest(config.apiUrl + config.version, HttpModel.GET, params);
         if(result != null){
             result.replace("'", "''");
             Log.d("Response: ", result );
@@ -774,7 +774,7 @@ public class LandingPageActivity extends BaseActivity {
                         NotificationModel latest = notifications.get(0);
                         // The default of -1 means that, with nothing recorded yet, any
                         // notification dated at or after the epoch counts as new.
-                        Long last_checked = PreferenceStore.getLongFromPrefs(getBaseContext(), "__LAST_NOTIFICATION__", -1L);
+                        Long last_checked = PreferenceStore.getLongFromPrefs(getBaseContext(), PreferenceStore.PREFS_LAST_NOTIFICATION_KEY, -1L);
                         if ((latest != null) && (last_checked < latest.getNotificationDate().getTime())) {
                             Toast.makeText(getBaseContext(), getResources().getString(R.string.new_notifications), Toast.LENGTH_LONG).show();
                         }

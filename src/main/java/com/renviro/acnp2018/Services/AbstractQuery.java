@@ -66,7 +66,7 @@ public class AbstractQuery {
         nameValuePairList.add(new BasicNameValuePair("conf_id", config.confId));
         nameValuePairList.add(new BasicNameValuePair("api_key", config.apiKey));
 
-        String jsonStr = httpModel.getRequest(config.apiUrl + config.abstracts, 1, nameValuePairList);
+        String jsonStr = httpModel.getRequest(config.apiUrl + config.abstracts, HttpModel.GET, nameValuePairList);
 
         if (jsonStr == null) {
             Log.e("HttpModel", "Couldn't get any data from the url");

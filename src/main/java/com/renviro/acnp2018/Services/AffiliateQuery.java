@@ -155,7 +155,7 @@ public class AffiliateQuery {
         // biography and desig below find their keys.
         params.add(new BasicNameValuePair("additional_aff_fields",TITLE+","+COMPANY+","+EMAIL+","+BIOGRAPHY+","+DESIGNATION));
 
-        String response = api.getRequest(config.apiUrl+config.speakers, 1,params);
+        String response = api.getRequest(config.apiUrl+config.speakers, HttpModel.GET, params);
         if (response != null) {
             response.replace("'","''");
             Log.d("Response: ", response);
@@ -197,7 +197,7 @@ public class AffiliateQuery {
         // The same params go to the attendee list. Because this pass runs second, its name,
         // company and other text fields replace the speaker values for the same aff_id. The
         // is_speaker flag set earlier is kept.
-        response = api.getRequest(config.apiUrl+config.attendeesList, 1,params);
+        response = api.getRequest(config.apiUrl+config.attendeesList, HttpModel.GET, params);
         if (response != null) {
             response.replace("'","''");
             Log.d("Response: ", response);

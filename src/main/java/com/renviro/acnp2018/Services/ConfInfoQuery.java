@@ -50,7 +50,7 @@ public class ConfInfoQuery {
         params.add(new BasicNameValuePair("conf_id",config.confId));
         params.add(new BasicNameValuePair("api_key",config.apiKey));
 
-        String data = api.getRequest(config.apiUrl+config.info, 1,params);
+        String data = api.getRequest(config.apiUrl+config.info, HttpModel.GET, params);
         Gson gsonBuilder = new GsonBuilder().create();
 
         ConfInfoModel model = gsonBuilder.fromJson(data, ConfInfoModel.class);

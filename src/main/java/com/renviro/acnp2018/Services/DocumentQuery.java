@@ -73,7 +73,7 @@ public class DocumentQuery {
             params.add(new BasicNameValuePair("conf_id", config.confId));
             params.add(new BasicNameValuePair("aff_id", Integer.toString(PreferenceStore.getAffId(context))));
 
-            String response = api.getRequest(config.apiUrl + config.documents, 1, params);
+            String response = api.getRequest(config.apiUrl + config.documents, HttpModel.GET, params);
             response.replace("'", "''");
 
             Log.d("retrieveDocuments", "Response: " + response);

@@ -46,7 +46,7 @@ public class EPosterQuery
             // s_title is requested so the document name can be filled below.
             params.add(new BasicNameValuePair("additional_fields", "s_title"));
 
-            String response = api.getRequest(config.apiUrl + config.presentationMaterial, 1, params);
+            String response = api.getRequest(config.apiUrl + config.presentationMaterial, HttpModel.GET, params);
             response.replace("'", "''");
 
             Log.d("retrieveDocuments", "Response: " + response);

@@ -56,7 +56,7 @@ public class ParticipantsQuery {
         params.add(new BasicNameValuePair("conf_id",config.confId));
         params.add(new BasicNameValuePair("api_key",config.apiKey));
 
-        String data = http.getRequest(config.apiUrl+config.abstractSpeakers, 1, params);
+        String data = http.getRequest(config.apiUrl+config.abstractSpeakers, HttpModel.GET, params);
 
         try {
             if (data != null) {

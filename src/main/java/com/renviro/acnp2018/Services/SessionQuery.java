@@ -58,7 +58,7 @@ public class SessionQuery {
         nameValuePairList.add(new BasicNameValuePair("conf_id", config.confId));
         nameValuePairList.add(new BasicNameValuePair("api_key", config.apiKey));
 
-        String jsonStr = httpModel.getRequest(config.apiUrl+config.sessions, 1, nameValuePairList);
+        String jsonStr = httpModel.getRequest(config.apiUrl+config.sessions, HttpModel.GET, nameValuePairList);
 
         if (jsonStr != null) {
             jsonStr.replace("\'", "\'\'");

@@ -110,7 +110,7 @@ public class TravelAwardeesQuery {
         nameValuePairList.add(new BasicNameValuePair("conf_id", config.confId));
         nameValuePairList.add(new BasicNameValuePair("api_key", config.apiKey));
 
-        String jsonStr = httpModel.getRequest(config.apiUrl+config.travelAwardees, 1, nameValuePairList);
+        String jsonStr = httpModel.getRequest(config.apiUrl+config.travelAwardees, HttpModel.GET, nameValuePairList);
 
         if (jsonStr != null) {
             jsonStr.replace("\'", "\'\'");

@@ -212,7 +212,7 @@ public class Schedule {
 			params.add(new BasicNameValuePair("conf_id", config.confId));
             params.add(new BasicNameValuePair("aff_id", Integer.toString(PreferenceStore.getAffId(ctx))));
 
-			String response = httpService.getRequest(config.apiUrl + config.agenda, 1, params);
+			String response = httpService.getRequest(config.apiUrl + config.agenda, HttpModel.GET, params);
             response.replace("'", "''");
 
 			Log.d("schedule", "Response: " + response);

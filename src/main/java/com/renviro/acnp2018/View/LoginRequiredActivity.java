@@ -246,7 +246,7 @@ public class LoginRequiredActivity extends BaseActivity {
             postContent.add(new BasicNameValuePair("email", email));
             postContent.add(new BasicNameValuePair("pass", password));
             showLoading();
-            String response = httpClient.getRequest(config.apiUrl + config.login, 2, postContent);
+            String response = httpClient.getRequest(config.apiUrl + config.login, HttpModel.POST, postContent);
             Log.d("Response: ", "" + response);
             return response;
         }

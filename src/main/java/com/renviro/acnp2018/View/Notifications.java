@@ -80,12 +80,12 @@ public class Notifications extends AppCompatActivity {
                 notificationsData.addAll(NotificationManager.getInstance(getBaseContext()).getData());
                 adapter.notifyDataSetChanged();
                 // The first entry's date is saved as epoch milliseconds under
-                // "__LAST_NOTIFICATION__". An empty list or a missing date leaves the stored value
+                // PREFS_LAST_NOTIFICATION_KEY. An empty list or a missing date leaves the stored value
                 // untouched.
                 if(notificationsData.size()> 0) {
                         NotificationModel notification = notificationsData.get(0);
                     if (notification.getNotificationDate() != null) {
-                        PreferenceStore.saveToPrefs(getBaseContext(), "__LAST_NOTIFICATION__", notification.getNotificationDate().getTime());
+                        PreferenceStore.saveToPrefs(getBaseContext(), PreferenceStore.PREFS_LAST_NOTIFICATION_KEY, notification.getNotificationDate().getTime());
                     }
                 }
 
