@@ -827,8 +827,7 @@ public class LandingPageActivity extends BaseActivity {
 
         @Override
         public View getView(int position, View convertView, ViewGroup parent) {
-            GridMenuItem view = (GridMenuItem)getItem(position);
-            return view;
+            return getItem(position);
         }
     }
 

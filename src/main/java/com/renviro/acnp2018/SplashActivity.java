@@ -59,8 +59,7 @@ public class SplashActivity extends AppCompatActivity {
         AsyncHttpClient client = new AsyncHttpClient();
 
         // When offline, no request is made and the splash closes straight away.
-        Boolean isNetworkAvailable = Network.networkState(this);
-        if (isNetworkAvailable) {
+        if (Network.networkState(this)) {
             client.get(url, new JsonHttpResponseHandler() {
                 @Override
                 public void onSuccess(int statusCode, Header[] headers, JSONArray response) {

@@ -87,8 +87,8 @@ public class AffiliatesArrayAdapter extends ArrayAdapter<Affiliate> {
             viewHolderItem.title = (TextView) convertView.findViewById(R.id.affiliates_title);
             viewHolderItem.subTitle = (TextView) convertView.findViewById(R.id.affiliates_subTitle);
             viewHolderItem.description = (TextView) convertView.findViewById(R.id.affiliates_description);
-            viewHolderItem.navArrow = (View) convertView.findViewById(R.id.nav_arrow);
-            viewHolderItem.speakerIcon = (View) convertView.findViewById(R.id.speakerIcon);
+            viewHolderItem.navArrow = convertView.findViewById(R.id.nav_arrow);
+            viewHolderItem.speakerIcon = convertView.findViewById(R.id.speakerIcon);
             viewHolderItem.imageView = (ImageView) convertView.findViewById(R.id.list_image);
             viewHolderItem.newMember = (TextView) convertView.findViewById(R.id.is_new_id);
 

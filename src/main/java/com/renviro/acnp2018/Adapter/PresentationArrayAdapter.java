@@ -152,7 +152,6 @@ public class PresentationArrayAdapter extends ArrayAdapter<PresentationJoinModel
                         // The dialog is held in a single adapter field, and the callbacks dismiss
                         // whichever dialog is stored there.
                         dialog = ProgressDialog.show(activity, "", "Refreshing. Please wait...", true);
-                        dialog.show();
 
                         UpdateSchedule.update(activity, schedule, new ReloadSchedule.ReloadScheduleCallback() {
                             @Override

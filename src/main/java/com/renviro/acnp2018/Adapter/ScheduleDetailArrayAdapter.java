@@ -65,7 +65,7 @@ public class ScheduleDetailArrayAdapter extends ArrayAdapter<AbstractsModel> {
             // The color is looked up by sub_type in the conference info. It must be in a form
             // Color.parseColor accepts, such as "#RRGGBB", or parsing throws. A null or empty
             // value leaves the default background.
-            String color = (String) confInfo.getSubTypeColors().get(abstractsItem.getSub_type());
+            String color = confInfo.getSubTypeColors().get(abstractsItem.getSub_type());
 
             if(color != null && !color.isEmpty()) {
                 viewItem.setBackgroundColor(Color.parseColor(color));

@@ -86,8 +86,7 @@ public class DataBaseManager extends SQLiteOpenHelper {
         // Copies from assets only when checkDataBase reports no file at DATABASE_PATH.
         boolean dbExist = checkDataBase();
         if (!dbExist) {
-            //noinspection unused
-            SQLiteDatabase db = this.getReadableDatabase();
+            this.getReadableDatabase();
             try {
                 close();
                 copyDataBase();
@@ -123,8 +122,7 @@ public class DataBaseManager extends SQLiteOpenHelper {
                 SharedPreferences preferences = context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE);
                 if (preferences.getBoolean("firstLaunch", true)) {
                     if (dbFile.exists()) {
-                        //noinspection unused
-                        boolean deleted = dbFile.delete();
+                        dbFile.delete();
                     }
 
                     SharedPreferences.Editor ed = preferences.edit();
@@ -145,8 +143,7 @@ public class DataBaseManager extends SQLiteOpenHelper {
         // Reads 1024 bytes per pass until read returns -1 at end of stream. FileOutputStream
         // truncates any existing file first.
         InputStream inputStream = context.getAssets().open(DATABASE_NAME);
-        String outFileName = DATABASE_PATH;
-        OutputStream outputStream = new FileOutputStream(outFileName);
+        OutputStream outputStream = new FileOutputStream(DATABASE_PATH);
 
         // transfer bytes from the inputStream to the outputStream
         byte[] buffer = new byte[1024];
@@ -169,13 +166,11 @@ public class DataBaseManager extends SQLiteOpenHelper {
      */
     public SQLiteDatabase openDataBase() throws SQLException {
         // Open the database
-        String myPath = DATABASE_PATH;
-
         // Opened lazily once, read-only. Later calls return the same handle, and writes through it
         // fail.
         if(dataBase == null) {
             this.createDataBase();
-            this.dataBase = SQLiteDatabase.openDatabase(myPath, null, SQLiteDatabase.OPEN_READONLY);
+            this.dataBase = SQLiteDatabase.openDatabase(DATABASE_PATH, null, SQLiteDatabase.OPEN_READONLY);
         }
         return dataBase;
     }

@@ -49,8 +49,6 @@ public class NotesDataBaseManager extends SQLiteOpenHelper {
      */
     public SQLiteDatabase openDataBase() throws SQLException {
         // Open the database
-        SQLiteDatabase database = this.getWritableDatabase();
-
-        return database;
+        return this.getWritableDatabase();
     }
 }

@@ -52,7 +52,7 @@ public class MyScheduleJoinQuery {
                 myScheduleJoinModel.setStartTime(cursor.getDouble(cursor.getColumnIndex(SESSION_START_TIME)));
                 myScheduleJoinModel.setEndTime(cursor.getDouble(cursor.getColumnIndex(SESSION_END_TIME)));
                 // Any positive stored value counts as included; 0 gives false.
-                myScheduleJoinModel.setSub_included(cursor.getInt(cursor.getColumnIndex(SUB_INCLUDED)) > 0 ? true : false);
+                myScheduleJoinModel.setSub_included(cursor.getInt(cursor.getColumnIndex(SUB_INCLUDED)) > 0);
                 myScheduleJoinModel.setFav_id(cursor.getInt(cursor.getColumnIndex(FAVOURITE_ID)));
                 myScheduleJoinModel.setFav_type(cursor.getString(cursor.getColumnIndex(FAVOURITE_TYPE)));
                 myScheduleJoinModel.setAbstract_id(cursor.getInt(cursor.getColumnIndex(ABSTRACT_ID)));

@@ -50,7 +50,7 @@ public class ParticipantsQuery {
         HttpModel http = new HttpModel();
         Config config = Config.getInstance(context);
 
-        List params = new ArrayList<>(3);
+        List<BasicNameValuePair> params = new ArrayList<>(3);
         // The request carries assoc_id, conf_id and api_key taken from Config.
         params.add(new BasicNameValuePair("assoc_id",config.assocId));
         params.add(new BasicNameValuePair("conf_id",config.confId));

@@ -52,7 +52,7 @@ public class ScheduleQuery {
         // The merge below only joins adjacent rows with equal ssn_id. The order by start_time and
         // s.seq keeps a session's rows together unless two sessions share both values.
         SessionsModel lastP = null;
-        List<SessionsModel> dataToReturn = new ArrayList<SessionsModel>();
+        ArrayList<SessionsModel> dataToReturn = new ArrayList<SessionsModel>();
 
         for (SessionsModel p : presentations) {
             // The later row's sets are added into the earlier row's Set objects. p is then pointed
@@ -74,7 +74,7 @@ public class ScheduleQuery {
             }
             lastP = p;
         }
-        return (ArrayList<SessionsModel>) dataToReturn;
+        return dataToReturn;
     }
 
     //Posters are sessions marked as "Poster" and their abstracts
@@ -85,7 +85,7 @@ public class ScheduleQuery {
                 " s.description, a.type, a.category, a.second_category, a.sub_type FROM sessions s left outer join abstracts a on a.ssn_id=s.ssn_id " +
                 "where s.poster_ssn=1 order by a.date, s.start_time,  s.ssn_id");
         SessionsModel lastP = null;
-        List<SessionsModel> dataToReturn = new ArrayList<SessionsModel>();
+        ArrayList<SessionsModel> dataToReturn = new ArrayList<SessionsModel>();
 
         for (SessionsModel p : presentations) {
             if (lastP != null && p.getSsn_id() == lastP.getSsn_id()) {
@@ -103,7 +103,7 @@ public class ScheduleQuery {
             }
             lastP = p;
         }
-        return (ArrayList<SessionsModel>) dataToReturn;
+        return dataToReturn;
     }
 
 
@@ -112,7 +112,7 @@ public class ScheduleQuery {
      * An empty array makes substring(0, -1) throw StringIndexOutOfBoundsException.
      */
     public static Map<Integer, DocumentsModel> getCategory(Context context,int[] abstractId) {
-        String getAbstracts = new String();
+        String getAbstracts = "";
             for(int i = 0; i< abstractId.length;i++)
             {
                 getAbstracts = getAbstracts.concat(String.valueOf(abstractId[i])).concat(",");
@@ -166,9 +166,7 @@ public class ScheduleQuery {
      */
     public static ArrayList<SessionsModel> getMySchedule(Context context, String sessionIds) {
         String query = "SELECT * FROM " + TABLE_SESSIONS + " where ssn_id in ("+sessionIds+") order by start_time";
-        List<SessionsModel> presentations = getSessionDetails(context, query);
-        // The cast holds because getSessionDetails always builds an ArrayList.
-        return (ArrayList<SessionsModel>) presentations;
+        return getSessionDetails(context, query);
     }
 
     /**
@@ -193,7 +191,7 @@ public class ScheduleQuery {
                 sessionModel.setDate(cursor.getString(cursor.getColumnIndex(SESSION_DATE)));
                 sessionModel.setStartTime(cursor.getDouble(cursor.getColumnIndex(START_TIME)));
                 sessionModel.setEndTime(cursor.getDouble(cursor.getColumnIndex(END_TIME)));
-                sessionModel.setSub_included(cursor.getInt(cursor.getColumnIndex(SUB_INCLUDED)) > 0 ? true : false);
+                sessionModel.setSub_included(cursor.getInt(cursor.getColumnIndex(SUB_INCLUDED)) > 0);
                 if(cursor.getColumnIndex(TYPE) >  -1 && cursor.getString(cursor.getColumnIndex(TYPE)) != null) {
                     Set<String> types = new HashSet<String>();
                     types.add(cursor.getString(cursor.getColumnIndex(TYPE)));

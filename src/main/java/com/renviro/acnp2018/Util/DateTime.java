@@ -57,16 +57,15 @@ public class DateTime {
      * ParseException.
      */
     public static String formatDate(String date) {
-        java.text.SimpleDateFormat formatter = null;
-        java.text.SimpleDateFormat formatterOut = null;
-        java.util.Date myDate = null;
+        SimpleDateFormat formatter = null;
+        SimpleDateFormat formatterOut = null;
+        Date myDate = null;
 
         try {
-            formatter = new java.text.SimpleDateFormat("MM/dd/yyyy", Locale.US);
+            formatter = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
             myDate = formatter.parse(date);
-            formatterOut = new java.text.SimpleDateFormat("EEEE, MMMM dd", Locale.US);
-            String finalDate = formatterOut.format(myDate);
-            return finalDate;
+            formatterOut = new SimpleDateFormat("EEEE, MMMM dd", Locale.US);
+            return formatterOut.format(myDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -80,16 +79,15 @@ public class DateTime {
     public static String formatDateDay(String date) {
         if (date == null)
             return "";
-        java.text.SimpleDateFormat formatter = null;
-        java.text.SimpleDateFormat formatterOut = null;
-        java.util.Date myDate = null;
+        SimpleDateFormat formatter = null;
+        SimpleDateFormat formatterOut = null;
+        Date myDate = null;
 
         try {
-            formatter = new java.text.SimpleDateFormat("MM/dd/yyyy", Locale.US);
+            formatter = new SimpleDateFormat("MM/dd/yyyy", Locale.US);
             myDate = formatter.parse(date);
-            formatterOut = new java.text.SimpleDateFormat("EEE", Locale.US);
-            String finalDate = formatterOut.format(myDate);
-            return finalDate;
+            formatterOut = new SimpleDateFormat("EEE", Locale.US);
+            return formatterOut.format(myDate);
         } catch (ParseException e) {
             e.printStackTrace();
         }

@@ -66,8 +66,7 @@ public class OwnSubmission implements Serializable {
         try {
             String timesStr = DateTime.formatTime(start_time);
             SimpleDateFormat dt = new SimpleDateFormat("MM/dd/yyyy h:mm a");
-            Date dataObjc2 = dt.parse(this.start_date +  " "  + timesStr);
-            return dataObjc2;
+            return dt.parse(this.start_date +  " "  + timesStr);
         } catch (Exception ex) {
             Log.e("submission", "start date is invalid", ex);
             return null;
@@ -81,8 +80,7 @@ public class OwnSubmission implements Serializable {
         try {
             String timesStr = DateTime.formatTime(end_time);
             SimpleDateFormat dt = new SimpleDateFormat("MM/dd/yyyy h:mm a");
-            Date dataObjc2 = dt.parse(this.start_date +  " "  + timesStr);
-            return dataObjc2;
+            return dt.parse(this.start_date +  " "  + timesStr);
         } catch (Exception ex) {
             Log.e("submission", "end date is invalid", ex);
             return null;

@@ -146,8 +146,7 @@ public class Schedule {
 	}
 
 	public boolean hasOwnSubmission(OwnSubmission submission) {
-		boolean result = (own_ssn != null && own_ssn.contains(submission));
-		return result;
+		return own_ssn != null && own_ssn.contains(submission);
 	}
 
 	public List<Submission> getSubmissions() {
@@ -308,7 +307,6 @@ public class Schedule {
 				String room = cursor.getString(6);
 				Boolean subIncluded = (cursor.getInt(7) == 1);
 				String description = cursor.getString(8);
-				cursor.getString(9);
 				Integer abstractId = cursor.getInt(10);
 				String posterSeq = cursor.getString(13);
 

@@ -136,7 +136,7 @@ public class Affiliates extends LoginRequiredActivity implements TextWatcher, Ad
         super.onStart();
         // Runs on every onStart, so the list is reloaded each time the screen becomes visible
         // again. With no network the screen closes.
-        if (Boolean.valueOf(Network.networkState(this))) {
+        if (Network.networkState(this)) {
             if (config.affliate_requires_login && !CommonUtils.isLoggedIn(this)) {
                 if (loginFlag) {
                     showLoginDialog();
@@ -186,8 +186,8 @@ public class Affiliates extends LoginRequiredActivity implements TextWatcher, Ad
                 // every space-separated word must appear in some field. For example, "smith nurse"
                 // against lname "Smith" and job title "Nurse Practitioner" counts 2 of 2 words and
                 // matches.
-                if (fname.contains(searchItem.toString().toLowerCase()) || lname.contains(searchItem.toString().toLowerCase())
-                        || jobTitle.contains(searchItem.toString().toLowerCase()) || company.contains(searchItem.toString().toLowerCase())) {
+                if (fname.contains(searchItem.toLowerCase()) || lname.contains(searchItem.toLowerCase())
+                        || jobTitle.contains(searchItem.toLowerCase()) || company.contains(searchItem.toLowerCase())) {
                     affiliatesArray.add(data);
                 } else { //check for multiple words
                     int n = 0;

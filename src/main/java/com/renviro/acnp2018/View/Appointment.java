@@ -180,12 +180,11 @@ public class Appointment extends AppCompatActivity {
                     startDateField.setText(displayDateFormat.format(date));
                 }
                 if (ownSubmission.getStart_time() != null) {
-                    // Concatenating with "" turns the stored value into a String for parse().
-                    Date date = storageTimeFormat.parse(""+ownSubmission.getStart_time());
+                    Date date = storageTimeFormat.parse(ownSubmission.getStart_time());
                     startTimeField.setText(displayTimeFormat.format(date));
                 }
                 if (ownSubmission.getEnd_time() != null) {
-                    Date date = storageTimeFormat.parse(""+ownSubmission.getEnd_time());
+                    Date date = storageTimeFormat.parse(ownSubmission.getEnd_time());
                     endTimeField.setText(displayTimeFormat.format(date));
                 }
             } catch (ParseException e) { }

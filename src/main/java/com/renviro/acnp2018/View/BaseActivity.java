@@ -54,12 +54,11 @@ public class BaseActivity extends AppCompatActivity {
         // The extension is everything after the last dot, with a query string cut off. For
         // example, ".../doc.pdf?v=2" gives "pdf?v=2" and then "pdf". With no dot at all, the whole
         // URL becomes the extension.
-        final String fileExt = url.substring(url.lastIndexOf(".") + 1);
+        String ext = url.substring(url.lastIndexOf(".") + 1);
         // Spaces are encoded only after the extension has been taken, so the extension is not
         // affected.
         url = url.replaceAll(" ", "%20");
 
-        String ext = fileExt;
         if (ext.indexOf("?") > 0) {
             ext = ext.substring(0, ext.indexOf("?"));
         }
@@ -68,7 +67,7 @@ public class BaseActivity extends AppCompatActivity {
             ext = "pdf";
         }
 
-        if (Boolean.valueOf(Network.networkState(this))) {
+        if (Network.networkState(this)) {
             if (ext.equalsIgnoreCase("pdf")) {
                 dialog = ProgressDialog.show(this, "", "Loading. Please wait...", true);
                 DownloadFile downloadFile = new DownloadFile(new DownloadFile.Callback() {

@@ -449,8 +449,8 @@ public class EPosters extends LoginRequiredActivity {
 
         filteredItems.clear();
         for (DocumentsModel document : documentList) {
-            Boolean categoryOK = filterCategoryValue == null || (filterCategoryValue != null && document.getCategory().contains(filterCategoryValue));
-            Boolean secondaryOK = filterSecondaryValue == null || (filterSecondaryValue != null && document.getSecond_category().contains(filterSecondaryValue));
+            Boolean categoryOK = filterCategoryValue == null || document.getCategory().contains(filterCategoryValue);
+            Boolean secondaryOK = filterSecondaryValue == null || document.getSecond_category().contains(filterSecondaryValue);
 
             if (categoryOK && secondaryOK) {
                 filteredItems.add(document);

@@ -134,7 +134,6 @@ public class LoginRequiredActivity extends BaseActivity {
         }
 
         dialog = alertDialogBuilder.show();
-        dialog.show();
         dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
@@ -240,7 +239,7 @@ public class LoginRequiredActivity extends BaseActivity {
         @Override
         protected String doInBackground(Void... params) {
             HttpModel httpClient = new HttpModel();
-            List postContent = new ArrayList<BasicNameValuePair>(4);
+            List<BasicNameValuePair> postContent = new ArrayList<BasicNameValuePair>(4);
             postContent.add(new BasicNameValuePair("assoc_id", config.assocId));
             postContent.add(new BasicNameValuePair("api_key", config.apiKey));
             postContent.add(new BasicNameValuePair("email", email));

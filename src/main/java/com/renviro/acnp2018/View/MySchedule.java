@@ -105,7 +105,7 @@ String date;
         });
         setSupportActionBar(actionBar);
 
-        loadingIndicator = (View) findViewById(R.id.loadingIndicator);
+        loadingIndicator = findViewById(R.id.loadingIndicator);
 
         // ListView
         myScheduleList = (ListView) findViewById(R.id.listView);
@@ -510,8 +510,7 @@ String date;
 
                 // Schedule detail title label
                 scheduleDetailTitle = (TextView) rowView.findViewById(R.id.scheduleDetail_title);
-                String dateIconText = "";
-                dateIconText = DateTime.formatTime(model.getStartTime());
+                String dateIconText = DateTime.formatTime(model.getStartTime());
                 dateIconText += " - " + DateTime.formatTime(model.getEndTime());
 
                 if (!TextUtils.isEmpty(model.getRoom())) {

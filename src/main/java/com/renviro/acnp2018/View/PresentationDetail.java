@@ -213,7 +213,6 @@ public class PresentationDetail extends BaseActivity {
                     slideRight();
                 } else {
                     dialog = ProgressDialog.show(PresentationDetail.this, "", "Refreshing. Please wait...", true);
-                    dialog.show();
                     // Toggles: the local schedule changes first, then UpdateSchedule syncs it. The
                     // button label changes only on success.
                     if (!schedule.hasSubmission(abstractId, null)) {

@@ -284,7 +284,6 @@ public class ScheduleDetail extends AppCompatActivity {
                     slideRight();
                 } else {
                     final ProgressDialog pd = ProgressDialog.show(ScheduleDetail.this, "", "Refreshing. Please wait...", true);
-                    pd.show();
 
                     // The local schedule is changed before the update is sent, and onError undoes
                     // the change. The button label changes only on success.
@@ -444,7 +443,7 @@ public class ScheduleDetail extends AppCompatActivity {
             boolean showBySecondary = filterSecondaryValue == null;
 
             if (filterCategoryValue != null) {
-                if (filterCategoryValue == null || entry.getCategory().equalsIgnoreCase(filterCategoryValue)) {
+                if (entry.getCategory().equalsIgnoreCase(filterCategoryValue)) {
                     showByCategory = true;
                 }
             }

@@ -192,7 +192,7 @@ public class ScheduleList extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The position indexes filteredItems, the list the adapter is showing, not
                 // sessionList.
-                SessionsModel sessionsModel = (SessionsModel) filteredItems.get(position);
+                SessionsModel sessionsModel = filteredItems.get(position);
                 int ssnId = sessionsModel.getSsn_id();
                 // ssn_id is an int, so only digits are placed into the query text here.
                 String abstractSql = "SELECT * FROM abstracts where ssn_id = " + ssnId  +" order by start_time, seq";
@@ -498,9 +498,9 @@ public class ScheduleList extends BaseActivity {
                 it = new HashSet<>();
                 it.add(day.getDate());
             }
-            boolean hasType = (filterTypeValue == null) || (filterTypeValue != null && (filterTypeValue == null || it.contains(filterTypeValue)));
-            boolean hasCategory = (filterCategoryValue == null) || (filterCategoryValue != null && (filterCategoryValue == null || day.getCategory().contains(filterCategoryValue)));
-            boolean hasSecondary = (filterSecondaryValue == null) || (filterSecondaryValue != null && (day.getSecond_category().contains(filterSecondaryValue)));
+            boolean hasType = filterTypeValue == null || it.contains(filterTypeValue);
+            boolean hasCategory = filterCategoryValue == null || day.getCategory().contains(filterCategoryValue);
+            boolean hasSecondary = filterSecondaryValue == null || day.getSecond_category().contains(filterSecondaryValue);
 
             if (hasType && hasCategory && hasSecondary)
                 filteredItems.add(day);

@@ -72,8 +72,6 @@ public class Search extends AppCompatActivity {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                String item = (String)parent.getAdapter().getItem(position);
-
                 Intent intent;
                 // Dispatch is by title text. "Submissions" and "Posters" open SearchAbstracts with
                 // a searchType. Every other entry, such as speakers or attendees, opens Affiliates

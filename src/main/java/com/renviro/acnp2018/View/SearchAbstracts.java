@@ -235,7 +235,7 @@ public class SearchAbstracts extends AppCompatActivity {
                 holder.title = (TextView) convertView.findViewById(R.id.submission_title);
                 holder.date = (TextView) convertView.findViewById(R.id.submission_date);
                 holder.subTypeLabel = (TextView) convertView.findViewById(R.id.subTypeLabel);
-                holder.content = (View) convertView.findViewById(R.id.content);
+                holder.content = convertView.findViewById(R.id.content);
 
 
                 convertView.setTag(holder);

@@ -6,7 +6,6 @@ import android.util.Log;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.loopj.android.http.AsyncHttpClient;
 import com.loopj.android.http.JsonHttpResponseHandler;
@@ -32,10 +31,9 @@ public class UpdateSchedule {
     public static void update(final Context context, final Schedule schedule, final ReloadSchedule.ReloadScheduleCallback callback) {
         // Fields are sent in snake_case. A field named sessionId would go out as session_id.
         Gson gson = new GsonBuilder().setFieldNamingPolicy(FieldNamingPolicy.LOWER_CASE_WITH_UNDERSCORES).create();
-        JsonElement jsonElement = gson.toJsonTree(schedule);
         // The cast requires the schedule to serialise to a JSON object. The credentials below are
         // added beside its fields.
-        JsonObject jsonObject = (JsonObject) jsonElement;
+        JsonObject jsonObject = (JsonObject) gson.toJsonTree(schedule);
         Config config = Config.getInstance(context);
         jsonObject.addProperty("assoc_id", config.assocId);
         jsonObject.addProperty("api_key", config.apiKey);
