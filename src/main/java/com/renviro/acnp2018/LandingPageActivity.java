@@ -137,7 +137,7 @@ public class LandingPageActivity extends BaseActivity {
                         if (currentVersion > localVersion) {
                             AbstractQuery.retrieveAbstractsAsync(LandingPageActivity.this);
                             AffiliateQuery.retrieveAffiliatesAsync(LandingPageActivity.this);
-                            TravelAwardeesQuery.retrieveTravelAwadeesAsync(LandingPageActivity.this);
+                            TravelAwardeesQuery.retrieveTravelAwardeesAsync(LandingPageActivity.this);
                             SessionQuery.retrieveSessionsAsync(LandingPageActivity.this);
                             ParticipantsQuery.retrieveParticipantsAsync(LandingPageActivity.this);
                             ConfInfoQuery.retrieveInfoAsync(LandingPageActivity.this);

@@ -74,7 +74,7 @@ public abstract class ServerTestBase {
         Context context = RuntimeEnvironment.getApplication();
         AbstractQuery.retrieveAbstractsAsync(context);
         AffiliateQuery.retrieveAffiliatesAsync(context);
-        TravelAwardeesQuery.retrieveTravelAwadeesAsync(context);
+        TravelAwardeesQuery.retrieveTravelAwardeesAsync(context);
         SessionQuery.retrieveSessionsAsync(context);
         ParticipantsQuery.retrieveParticipantsAsync(context);
         ConfInfoQuery.retrieveInfoAsync(context);

@@ -36,10 +36,7 @@ public class AbstractsJoinModel {
     Double abstracts_start_time;
     Double abstracts_end_time;
 
-    /**
-     * The setter spells it Ssn_Id and the getter Ssn_id. Keep both spellings as they are.
-     */
-    public void setSsn_Id(int ssn_id) {
+    public void setSsn_id(int ssn_id) {
         this.ssn_id = ssn_id;
     }
 

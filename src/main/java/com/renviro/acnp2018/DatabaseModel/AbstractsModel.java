@@ -52,7 +52,7 @@ public class AbstractsModel implements Comparable<AbstractsModel> {
         this.abstract_id = abstract_id;
     }
 
-    public void setSsn_Id(int ssn_id) {
+    public void setSsn_id(int ssn_id) {
         this.ssn_id = ssn_id;
     }
 

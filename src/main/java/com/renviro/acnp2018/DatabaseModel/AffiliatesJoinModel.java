@@ -40,7 +40,7 @@ public class AffiliatesJoinModel {
         return ssn_id;
     }
 
-    public void setSsn_Id(int ssn_id) {
+    public void setSsn_id(int ssn_id) {
         this.ssn_id = ssn_id;
     }
 
@@ -88,10 +88,7 @@ public class AffiliatesJoinModel {
         return end_time;
     }
 
-    /**
-     * Spelled with a lower-case "t", unlike getEndTime.
-     */
-    public void setEndtime(Double end_time) {
+    public void setEndTime(Double end_time) {
         this.end_time = end_time;
     }
 

@@ -50,10 +50,7 @@ public class AffiliatesModel implements Affiliate, Comparable<AffiliatesModel> {
         return aff_id;
     }
 
-    /**
-     * The setter spells it Aff_Id and the getter Aff_id, as in TravelAwardeesModel.
-     */
-    public void setAff_Id(int aff_id) {
+    public void setAff_id(int aff_id) {
         this.aff_id = aff_id;
     }
 

@@ -36,7 +36,7 @@ public class SessionsModel implements Comparable<SessionsModel> {
 
     int ssn_id;
 
-    public void setSsn_Id(int ssn_id) { this.ssn_id = ssn_id; }
+    public void setSsn_id(int ssn_id) { this.ssn_id = ssn_id; }
 
     public void setSub_included(Boolean sub_included) {
         this.sub_included = sub_included;

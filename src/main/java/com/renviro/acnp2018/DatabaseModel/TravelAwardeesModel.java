@@ -44,10 +44,7 @@ public class TravelAwardeesModel implements Affiliate, Comparable<TravelAwardees
         return aff_id;
     }
 
-    /**
-     * The setter spells it Aff_Id and the getter Aff_id. Keep both spellings as they are.
-     */
-    public void setAff_Id(int aff_id) {
+    public void setAff_id(int aff_id) {
         this.aff_id = aff_id;
     }
 

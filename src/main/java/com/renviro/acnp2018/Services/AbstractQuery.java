@@ -82,7 +82,7 @@ public class AbstractQuery {
 
                 AbstractsModel abstractsModel = new AbstractsModel();
                 abstractsModel.setAbstract_id(abstractObject.getInt(ABSTRACT_ID));
-                abstractsModel.setSsn_Id(abstractObject.getInt(SSN_ID));
+                abstractsModel.setSsn_id(abstractObject.getInt(SSN_ID));
                 abstractsModel.setType(abstractObject.getString(TYPE));
                 abstractsModel.setSub_type(abstractObject.getString(SUB_TYPE));
                 abstractsModel.setCategory(abstractObject.getString(CATEGORY));
@@ -199,7 +199,7 @@ public class AbstractQuery {
             do {
                 AbstractsModel abstractsModel = new AbstractsModel();
                 abstractsModel.setAbstract_id(cursor.getInt(cursor.getColumnIndex(ABSTRACT_ID)));
-                abstractsModel.setSsn_Id(cursor.getInt(cursor.getColumnIndex(SSN_ID)));
+                abstractsModel.setSsn_id(cursor.getInt(cursor.getColumnIndex(SSN_ID)));
                 abstractsModel.setType(getText(cursor, TYPE));
                 abstractsModel.setSub_type(getText(cursor, SUB_TYPE));
                 abstractsModel.setCategory(getText(cursor, CATEGORY));

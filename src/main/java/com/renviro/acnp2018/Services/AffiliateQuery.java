@@ -62,7 +62,7 @@ public class AffiliateQuery {
         if(cursor.moveToFirst()) {
             do {
                 affiliatesModel = new AffiliatesModel();
-                affiliatesModel.setAff_Id(cursor.getInt(cursor.getColumnIndex(AFF_ID)));
+                affiliatesModel.setAff_id(cursor.getInt(cursor.getColumnIndex(AFF_ID)));
                 affiliatesModel.setFname(cursor.getString(cursor.getColumnIndex(FIRST_NAME)));
                 affiliatesModel.setLname(cursor.getString(cursor.getColumnIndex(LAST_NAME)));
                 affiliatesModel.setDesig(cursor.getString(cursor.getColumnIndex(DESIGNATION)));
@@ -170,7 +170,7 @@ public class AffiliateQuery {
                     AffiliatesModel affiliate = affiliates.get(key);
                     if(affiliate == null){
                         affiliate = new AffiliatesModel();
-                        affiliate.setAff_Id(key);
+                        affiliate.setAff_id(key);
                         affiliates.put(key, affiliate);
                     }
                     affiliate.setFname(currentAffiliate.getString(FIRST_NAME));
@@ -209,7 +209,7 @@ public class AffiliateQuery {
                     AffiliatesModel affiliate = affiliates.get(key);
                     if(affiliate == null){
                         affiliate = new AffiliatesModel();
-                        affiliate.setAff_Id(key);
+                        affiliate.setAff_id(key);
                         affiliates.put(key, affiliate);
                     }
                     affiliate.setFname(currentAffiliate.getString(FIRST_NAME));

@@ -47,13 +47,13 @@ public class AffiliatesJoinQuery {
             do {
                 affiliatesJoinModel = new AffiliatesJoinModel();
                 affiliatesJoinModel.setRole(cursor.getString(cursor.getColumnIndex(ROLE)));
-                affiliatesJoinModel.setSsn_Id(cursor.getInt(cursor.getColumnIndex(SSN_ID)));
+                affiliatesJoinModel.setSsn_id(cursor.getInt(cursor.getColumnIndex(SSN_ID)));
                 affiliatesJoinModel.setAbstract_id(cursor.getInt(cursor.getColumnIndex(ABSTRACT_ID)));
                 affiliatesJoinModel.setTitle(cursor.getString(cursor.getColumnIndex(TITLE)));
                 affiliatesJoinModel.setType(cursor.getString(cursor.getColumnIndex(TYPE)));
                 affiliatesJoinModel.setDate(cursor.getString(cursor.getColumnIndex(DATE)));
                 affiliatesJoinModel.setStartTime(cursor.getDouble(cursor.getColumnIndex(START_TIME)));
-                affiliatesJoinModel.setEndtime(cursor.getDouble(cursor.getColumnIndex(END_TIME)));
+                affiliatesJoinModel.setEndTime(cursor.getDouble(cursor.getColumnIndex(END_TIME)));
                 affiliatesJoinModel.setS_title(cursor.getString(cursor.getColumnIndex(SUBMISSION_TITLE)));
                 affiliatesJoinModel.setRoom(cursor.getString(cursor.getColumnIndex(ROOM)));
                 affiliatesJoinModel.setSub_type(cursor.getString(cursor.getColumnIndex("sub_type")));

@@ -44,7 +44,7 @@ public class MyScheduleJoinQuery {
         {
             do {
                 myScheduleJoinModel = new MyScheduleJoinModel();
-                myScheduleJoinModel.setSsn_Id(cursor.getInt(cursor.getColumnIndex(SSN_ID)));
+                myScheduleJoinModel.setSsn_id(cursor.getInt(cursor.getColumnIndex(SSN_ID)));
                 myScheduleJoinModel.setName(cursor.getString(cursor.getColumnIndex(SESSION_NAME)));
                 myScheduleJoinModel.setDescription(cursor.getString(cursor.getColumnIndex(SESSION_DESC)));
                 myScheduleJoinModel.setRoom(cursor.getString(cursor.getColumnIndex(SESSION_ROOM)));

@@ -184,7 +184,7 @@ public class ScheduleQuery {
         {
             do {
                 sessionModel = new SessionsModel();
-                sessionModel.setSsn_Id(cursor.getInt(cursor.getColumnIndex(SSN_ID)));
+                sessionModel.setSsn_id(cursor.getInt(cursor.getColumnIndex(SSN_ID)));
                 sessionModel.setName(cursor.getString(cursor.getColumnIndex(SESSION_NAME)));
                 sessionModel.setDescription(cursor.getString(cursor.getColumnIndex(SESSION_DESC)));
                 sessionModel.setRoom(cursor.getString(cursor.getColumnIndex(SESSION_ROOM)));

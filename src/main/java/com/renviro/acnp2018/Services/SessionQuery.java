@@ -73,7 +73,7 @@ public class SessionQuery {
                     JSONObject sessionsObject = jsonArray.getJSONObject(i);
 
                     SessionsModel sessionsModel = new SessionsModel();
-                    sessionsModel.setSsn_Id(sessionsObject.getInt(SSN_ID));
+                    sessionsModel.setSsn_id(sessionsObject.getInt(SSN_ID));
                     sessionsModel.setName(sessionsObject.getString(NAME));
                     sessionsModel.setDescription(sessionsObject.getString(DESCRIP));
                     sessionsModel.setRoom(sessionsObject.getString(ROOM));
@@ -148,7 +148,7 @@ public class SessionQuery {
             do {
                 sessionsModel = new SessionsModel();
 
-                sessionsModel.setSsn_Id(c.getInt(c.getColumnIndex(SSN_ID)));
+                sessionsModel.setSsn_id(c.getInt(c.getColumnIndex(SSN_ID)));
                 sessionsModel.setName(c.getString(c.getColumnIndex(NAME)));
                 sessionsModel.setDescription(c.getString(c.getColumnIndex(DESCRIP)));
                 sessionsModel.setRoom(c.getString(c.getColumnIndex(ROOM)));

@@ -69,7 +69,7 @@ public class TravelAwardeesQuery {
         if (c.moveToFirst()) {
             do {
                 travelAwardeesModel = new TravelAwardeesModel();
-                travelAwardeesModel.setAff_Id(c.getInt(c.getColumnIndex(AFF_ID)));
+                travelAwardeesModel.setAff_id(c.getInt(c.getColumnIndex(AFF_ID)));
                 travelAwardeesModel.setFname(c.getString(c.getColumnIndex(FIRST_NAME)));
                 travelAwardeesModel.setLname(c.getString(c.getColumnIndex(LAST_NAME)));
                 travelAwardeesModel.setJtitle(c.getString(c.getColumnIndex(TITLE)));
@@ -98,7 +98,7 @@ public class TravelAwardeesQuery {
      * returns early and keeps the old rows. A null response also leaves the table as it was. Run
      * it off the main thread.
      */
-    public static void retrieveTravelAwadeesAsync(Context context){
+    public static void retrieveTravelAwardeesAsync(Context context){
         // Keyed by aff_id, so repeated entries for one affiliate collapse into a single row.
         Map<Integer, AffiliatesModel> affiliatesModelMap = new HashMap<Integer, AffiliatesModel>();
 
@@ -133,7 +133,7 @@ public class TravelAwardeesQuery {
                     // entry's names.
                     if(affiliatesModel == null) {
                         affiliatesModel = new AffiliatesModel();
-                        affiliatesModel.setAff_Id(affId);
+                        affiliatesModel.setAff_id(affId);
                         affiliatesModelMap.put(affId, affiliatesModel);
                     }
 
@@ -201,7 +201,7 @@ public class TravelAwardeesQuery {
 
         @Override
         protected Void doInBackground(Void... voids) {
-            TravelAwardeesQuery.retrieveTravelAwadeesAsync(context);
+            TravelAwardeesQuery.retrieveTravelAwardeesAsync(context);
 
             return null;
         }
