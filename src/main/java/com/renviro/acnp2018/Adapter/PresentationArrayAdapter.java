@@ -60,14 +60,14 @@ public class PresentationArrayAdapter extends ArrayAdapter<PresentationJoinModel
         title = (TextView) viewItem.findViewById(R.id.presentation_title);
         String fname = presentation.getFname();
         String lname = presentation.getLname();
-        String qulaifications = presentation.getQualification();
+        String qualifications = presentation.getQualification();
 
         // Trimming drops the stray space when a name part is empty. Qualifications get ", " only
         // after a non-empty name: "A B" + "MD" gives "A B, MD", and "" + "MD" gives "MD".
         // getQualification() must not be null.
         String authorTitle = (fname + " " + lname).trim();
-        if(!qulaifications.isEmpty()) {
-            authorTitle = (authorTitle.equalsIgnoreCase("") ? authorTitle : authorTitle + ", ") + qulaifications;
+        if(!qualifications.isEmpty()) {
+            authorTitle = (authorTitle.equalsIgnoreCase("") ? authorTitle : authorTitle + ", ") + qualifications;
         }
         title.setText(authorTitle);
 

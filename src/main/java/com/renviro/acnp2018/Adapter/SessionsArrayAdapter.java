@@ -47,16 +47,16 @@ public class SessionsArrayAdapter extends ArrayAdapter<SessionsModel> {
         // set below never has to be undone.
         View rowViews = inflater.inflate(R.layout.listitem_happening, parent, false);
 
-        SessionsModel postObject = sessionsList.get(position);
+        SessionsModel session = sessionsList.get(position);
 
         scheduleDetailTitle = (TextView) rowViews.findViewById(R.id.title);
         scheduleDetailSubTitle = (TextView) rowViews.findViewById(R.id.subTitle);
 
-        String strDate = DateTime.formatDateDay(postObject.getDate()) + " " + DateTime.formatTime(postObject.getStartTime()) + " - " + DateTime.formatTime(postObject.getEndTime());
+        String strDate = DateTime.formatDateDay(session.getDate()) + " " + DateTime.formatTime(session.getStartTime()) + " - " + DateTime.formatTime(session.getEndTime());
 
-        scheduleDetailSubTitle.setText(strDate + "\n" + (postObject.getRoom() != null ? postObject.getRoom() : ""));
+        scheduleDetailSubTitle.setText(strDate + "\n" + (session.getRoom() != null ? session.getRoom() : ""));
 
-        String name = postObject.getName();
+        String name = session.getName();
         scheduleDetailTitle.setText(name);
 
         TextView text = (TextView) rowViews.findViewById(R.id.sectionLabel);

@@ -70,13 +70,13 @@ public class TravelAwardeesArrayAdapter extends ArrayAdapter<Affiliate> {
             viewHolderSection.section.setText(String.valueOf(section.getSection()));
 
         } else {
-            TravelAwardeesModel postObject = (TravelAwardeesModel) listItem;
+            TravelAwardeesModel awardee = (TravelAwardeesModel) listItem;
 
             // get the variables
-            firstName = postObject.getFname();
-            lastName = postObject.getLname();
-            title = postObject.getJtitle();
-            company = postObject.getCompany();
+            firstName = awardee.getFname();
+            lastName = awardee.getLname();
+            title = awardee.getJtitle();
+            company = awardee.getCompany();
 
             // Reuse only when the tag is the item holder from the last awardee row. A section row
             // is re-inflated with the awardee layout.
@@ -111,11 +111,11 @@ public class TravelAwardeesArrayAdapter extends ArrayAdapter<Affiliate> {
             viewHolderItem.navArrow.setVisibility(View.VISIBLE);
 
             //set if the user is a speaker
-            viewHolderItem.speakerIcon.setVisibility(postObject.getIs_speaker() ? View.VISIBLE : View.GONE);
+            viewHolderItem.speakerIcon.setVisibility(awardee.getIs_speaker() ? View.VISIBLE : View.GONE);
 
             // set the profile picture
             String strUrl = config.apiUrl + config.profilePicture +
-                    String.format("?assoc_id=%s&api_key=%s&aff_id=%s", config.assocId, config.apiKey, postObject.getAff_id());
+                    String.format("?assoc_id=%s&api_key=%s&aff_id=%s", config.assocId, config.apiKey, awardee.getAff_id());
             // The picture URL carries the association id, API key and this affiliate's id as query
             // parameters. It is loaded into the row's ImageView, including on reused rows.
             imageLoader.displayImage(strUrl, viewHolderItem.imageView);

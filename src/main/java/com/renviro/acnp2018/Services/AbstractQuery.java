@@ -34,7 +34,7 @@ public class AbstractQuery {
     private static final String TYPE = "type";
     private static final String SUB_TYPE = "sub_type";
     private static final String CATEGORY = "category";
-    private static final String SECOND = "second_category";
+    private static final String SECOND_CATEGORY = "second_category";
     private static final String TITLE = "title";
     private static final String SEQ = "seq";
     private static final String POSTER_SEQ = "poster_seq";
@@ -86,7 +86,7 @@ public class AbstractQuery {
                 abstractsModel.setType(abstractObject.getString(TYPE));
                 abstractsModel.setSub_type(abstractObject.getString(SUB_TYPE));
                 abstractsModel.setCategory(abstractObject.getString(CATEGORY));
-                abstractsModel.setSecond_category(abstractObject.getString(SECOND));
+                abstractsModel.setSecond_category(abstractObject.getString(SECOND_CATEGORY));
                 abstractsModel.setTitle(abstractObject.getString(TITLE));
                 abstractsModel.setSeq(abstractObject.getInt(SEQ));
                 abstractsModel.setPoster_seq(abstractObject.getString(POSTER_SEQ));
@@ -129,7 +129,7 @@ public class AbstractQuery {
         values.put(TYPE, abstractsModel.getType());
         values.put(SUB_TYPE, abstractsModel.getSub_type());
         values.put(CATEGORY, abstractsModel.getCategory());
-        values.put(SECOND, abstractsModel.getSecond_category());
+        values.put(SECOND_CATEGORY, abstractsModel.getSecond_category());
         values.put(TITLE, abstractsModel.getTitle());
         values.put(SEQ, abstractsModel.getSeq());
         values.put(POSTER_SEQ, abstractsModel.getPoster_seq());
@@ -203,7 +203,7 @@ public class AbstractQuery {
                 abstractsModel.setType(getText(cursor, TYPE));
                 abstractsModel.setSub_type(getText(cursor, SUB_TYPE));
                 abstractsModel.setCategory(getText(cursor, CATEGORY));
-                abstractsModel.setSecond_category(getText(cursor, SECOND));
+                abstractsModel.setSecond_category(getText(cursor, SECOND_CATEGORY));
                 abstractsModel.setTitle(getText(cursor, TITLE));
                 abstractsModel.setPoster_seq(getText(cursor, POSTER_SEQ));
                 abstractsModel.setKeywords(getText(cursor, KEYWORDS));

@@ -202,9 +202,9 @@ public class AffiliateQuery {
             response.replace("'","''");
             Log.d("Response: ", response);
             try {
-                JSONArray oo = new JSONArray(response);
-                for (int i = 0; i < oo.length(); i++) {
-                    JSONObject currentAffiliate = oo.getJSONObject(i);
+                JSONArray arrayResponse = new JSONArray(response);
+                for (int i = 0; i < arrayResponse.length(); i++) {
+                    JSONObject currentAffiliate = arrayResponse.getJSONObject(i);
                     Integer key = currentAffiliate.getInt("aff_id");
                     AffiliatesModel affiliate = affiliates.get(key);
                     if(affiliate == null){

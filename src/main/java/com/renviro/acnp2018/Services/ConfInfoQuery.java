@@ -51,9 +51,9 @@ public class ConfInfoQuery {
         params.add(new BasicNameValuePair("api_key",config.apiKey));
 
         String data = api.getRequest(config.apiUrl+config.info, HttpModel.GET, params);
-        Gson gsonBuilder = new GsonBuilder().create();
+        Gson gson = new GsonBuilder().create();
 
-        ConfInfoModel model = gsonBuilder.fromJson(data, ConfInfoModel.class);
+        ConfInfoModel model = gson.fromJson(data, ConfInfoModel.class);
 
         dataBaseManager = new DataBaseManager(context);
         database = dataBaseManager.getWritableDatabase();

@@ -83,10 +83,10 @@ public class NotesQuery {
                 values.put(ABSTRACT_TITLE, notesModel.getAbstract_title());
             }
             if (notesModel.getNote_id() == null) {
-                long test = database.insert("notes", null, values);
+                long rowId = database.insert("notes", null, values);
                 // insert returns the new row id, or -1 when it fails; anything <= 0 returns false,
                 // and the finally block still closes the manager.
-                if (test <= 0) {
+                if (rowId <= 0) {
                     return success;
                 }
             } else {

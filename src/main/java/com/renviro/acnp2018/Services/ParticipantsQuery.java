@@ -64,7 +64,7 @@ public class ParticipantsQuery {
                 Log.d("Response: ", data);
                 JSONArray jArray = new JSONArray(data);
                 for (int i = 0; i < jArray.length(); i++) {
-                    JSONObject d = jArray.getJSONObject(i);
+                    JSONObject participantObject = jArray.getJSONObject(i);
 
 
                     ParticipantsModel participantsModel = new ParticipantsModel();
@@ -72,18 +72,18 @@ public class ParticipantsQuery {
                     // abstract_id, aff_id, role_uid and role are required: getInt and getString
                     // throw JSONException when a key is missing. That aborts the whole sync before
                     // the delete. The other fields fall back to "", 0 or 0.0.
-                    participantsModel.setAbstract_id(d.getInt(ABSTRACT_ID));
-                    participantsModel.setAff_id(d.getInt(AFF_ID));
-                    participantsModel.setRole_uid(d.getInt(ROLE_UID));
-                    participantsModel.setRole(d.getString(ROLE));
-                    participantsModel.setS_stat(d.optString(S_STAT,""));
-                    participantsModel.setS_title(d.optString(S_TITLE, ""));
-                    participantsModel.setSeq(d.optInt(SEQ,0));
-                    participantsModel.setKeywords(d.optString(KEYWORDS,""));
-                    participantsModel.setCo_authors(d.optString(CO_AUTHORS,""));
+                    participantsModel.setAbstract_id(participantObject.getInt(ABSTRACT_ID));
+                    participantsModel.setAff_id(participantObject.getInt(AFF_ID));
+                    participantsModel.setRole_uid(participantObject.getInt(ROLE_UID));
+                    participantsModel.setRole(participantObject.getString(ROLE));
+                    participantsModel.setS_stat(participantObject.optString(S_STAT,""));
+                    participantsModel.setS_title(participantObject.optString(S_TITLE, ""));
+                    participantsModel.setSeq(participantObject.optInt(SEQ,0));
+                    participantsModel.setKeywords(participantObject.optString(KEYWORDS,""));
+                    participantsModel.setCo_authors(participantObject.optString(CO_AUTHORS,""));
 
-                    participantsModel.setStart_time(d.optDouble(START_TIME,0.0));
-                    participantsModel.setEnd_time(d.optDouble(END_TIME,0.0));
+                    participantsModel.setStart_time(participantObject.optDouble(START_TIME,0.0));
+                    participantsModel.setEnd_time(participantObject.optDouble(END_TIME,0.0));
 
                     list.add(participantsModel);
                 }

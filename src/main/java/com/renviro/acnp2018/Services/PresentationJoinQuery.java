@@ -58,16 +58,16 @@ public class PresentationJoinQuery {
     }
 
     /**
-     * The given abstract_id is compared against sessions.ssn_id. Returns true only when that row's
-     * poster_ssn is exactly 1; no matching row, or any other value, gives false.
+     * Returns true only when the session's poster_ssn is exactly 1; no matching row, or any other
+     * value, gives false.
      */
-    public static boolean getVotingFlag(Context context, int abstract_id) {
+    public static boolean getVotingFlag(Context context, int ssnId) {
         boolean poster_ssn = false;
         dataBaseManager = new DataBaseManager(context);
         dataBaseManager.getReadableDatabase();
         database = dataBaseManager.openDataBase();
 
-        final String queryString = "SELECT poster_ssn FROM sessions where ssn_id = " + abstract_id;
+        final String queryString = "SELECT poster_ssn FROM sessions where ssn_id = " + ssnId;
         final Cursor cursor = database.rawQuery(queryString, null);
         if (cursor.moveToFirst()) {
             // Column 0 is poster_ssn, the only column selected.

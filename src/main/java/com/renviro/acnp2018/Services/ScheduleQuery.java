@@ -37,7 +37,7 @@ public class ScheduleQuery {
     private static final String ABSTRACT_ID = "abstract_id";
     private static final String TYPE = "type";
     private static final String CATEGORY = "category";
-    private static final String SECOND = "second_category";
+    private static final String SECOND_CATEGORY = "second_category";
 
 
     /**
@@ -111,14 +111,14 @@ public class ScheduleQuery {
      * Builds the IN list from the ids; {12, 15} becomes "12,15" after the trailing comma is cut.
      * An empty array makes substring(0, -1) throw StringIndexOutOfBoundsException.
      */
-    public static Map<Integer, DocumentsModel> getCategory(Context context,int[] abstractId) {
-        String getAbstracts = "";
-            for(int i = 0; i< abstractId.length;i++)
+    public static Map<Integer, DocumentsModel> getCategory(Context context,int[] abstractIds) {
+        String idList = "";
+            for(int i = 0; i< abstractIds.length;i++)
             {
-                getAbstracts = getAbstracts.concat(String.valueOf(abstractId[i])).concat(",");
+                idList = idList.concat(String.valueOf(abstractIds[i])).concat(",");
             }
-            String ssn_ids = getAbstracts.substring(0, getAbstracts.length() - 1);
-            String queryString = "SELECT category, second_category,ssn_id,abstract_id from Abstracts where abstract_id in ("+ssn_ids+")";
+            String abstractIdList = idList.substring(0, idList.length() - 1);
+            String queryString = "SELECT category, second_category,ssn_id,abstract_id from Abstracts where abstract_id in ("+abstractIdList+")";
 
             Map<Integer, DocumentsModel> data = new HashMap<>() ;
             DataBaseManager dataBaseManager = new DataBaseManager(context);
@@ -141,11 +141,11 @@ public class ScheduleQuery {
                             documentsModel.setCategory(category);
                         }
                     }
-                    if(cursor.getColumnIndex(SECOND)> -1 && cursor.getString(cursor.getColumnIndex(SECOND)) != null) {
+                    if(cursor.getColumnIndex(SECOND_CATEGORY)> -1 && cursor.getString(cursor.getColumnIndex(SECOND_CATEGORY)) != null) {
                         Set<String> second_category = new HashSet<String>();
-                        String result = cursor.getString(cursor.getColumnIndex(SECOND));
+                        String result = cursor.getString(cursor.getColumnIndex(SECOND_CATEGORY));
                         if(result!=null && !result.isEmpty() && !result.equalsIgnoreCase("(null)")) {
-                            second_category.add(cursor.getString(cursor.getColumnIndex(SECOND)));
+                            second_category.add(cursor.getString(cursor.getColumnIndex(SECOND_CATEGORY)));
                             documentsModel.setSecond_category(second_category);
                         }
                     }
@@ -204,11 +204,11 @@ public class ScheduleQuery {
                 }
                 // Unlike type and category, second_category also skips empty values and the
                 // literal text "(null)".
-                if(cursor.getColumnIndex(SECOND) >  -1 && cursor.getString(cursor.getColumnIndex(SECOND)) != null) {
+                if(cursor.getColumnIndex(SECOND_CATEGORY) >  -1 && cursor.getString(cursor.getColumnIndex(SECOND_CATEGORY)) != null) {
                     Set<String> second_category = new HashSet<String>();
-                    String result = cursor.getString(cursor.getColumnIndex(SECOND));
+                    String result = cursor.getString(cursor.getColumnIndex(SECOND_CATEGORY));
                     if(result!=null && !result.isEmpty() && !result.equalsIgnoreCase("(null)")) {
-                        second_category.add(cursor.getString(cursor.getColumnIndex(SECOND)));
+                        second_category.add(cursor.getString(cursor.getColumnIndex(SECOND_CATEGORY)));
                         sessionModel.setSecond_category(second_category);
                     }
                 }

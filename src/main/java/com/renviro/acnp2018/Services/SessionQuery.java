@@ -28,7 +28,7 @@ public class SessionQuery {
     private static final String TABLE_SESSIONS = "sessions";
     private static final String SSN_ID = "ssn_id";
     private static final String NAME = "name";
-    private static final String DESCRIP = "description";
+    private static final String DESCRIPTION = "description";
     private static final String ROOM = "room";
     private static final String DATE = "date";
     private static final String START_TIME = "start_time";
@@ -75,7 +75,7 @@ public class SessionQuery {
                     SessionsModel sessionsModel = new SessionsModel();
                     sessionsModel.setSsn_id(sessionsObject.getInt(SSN_ID));
                     sessionsModel.setName(sessionsObject.getString(NAME));
-                    sessionsModel.setDescription(sessionsObject.getString(DESCRIP));
+                    sessionsModel.setDescription(sessionsObject.getString(DESCRIPTION));
                     sessionsModel.setRoom(sessionsObject.getString(ROOM));
                     sessionsModel.setDate(sessionsObject.getString(DATE));
                     sessionsModel.setStartTime(sessionsObject.getDouble(START_TIME));
@@ -116,7 +116,7 @@ public class SessionQuery {
         ContentValues values = new ContentValues();
         values.put(SSN_ID, sessionsModel.getSsn_id());
         values.put(NAME, sessionsModel.getName());
-        values.put(DESCRIP, sessionsModel.getDescription());
+        values.put(DESCRIPTION, sessionsModel.getDescription());
         values.put(ROOM, sessionsModel.getRoom());
         values.put(DATE, sessionsModel.getDate());
         values.put(START_TIME, sessionsModel.getStartTime());
@@ -150,7 +150,7 @@ public class SessionQuery {
 
                 sessionsModel.setSsn_id(c.getInt(c.getColumnIndex(SSN_ID)));
                 sessionsModel.setName(c.getString(c.getColumnIndex(NAME)));
-                sessionsModel.setDescription(c.getString(c.getColumnIndex(DESCRIP)));
+                sessionsModel.setDescription(c.getString(c.getColumnIndex(DESCRIPTION)));
                 sessionsModel.setRoom(c.getString(c.getColumnIndex(ROOM)));
                 sessionsModel.setDate(c.getString(c.getColumnIndex(DATE)));
                 sessionsModel.setStartTime(c.getDouble(c.getColumnIndex(START_TIME)));

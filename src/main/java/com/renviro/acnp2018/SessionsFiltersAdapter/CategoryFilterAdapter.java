@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Adapter that renders each abstract's category as one row of a filter list.
  */
 public class CategoryFilterAdapter extends ArrayAdapter<AbstractsModel> {
-    String categoryList;
+    String category;
     ArrayList<AbstractsModel> abstractsList;
 
 
@@ -41,8 +41,8 @@ public class CategoryFilterAdapter extends ArrayAdapter<AbstractsModel> {
         TextView textName = (TextView) rowView.findViewById(R.id.list_filters);
 
         // Field is overwritten per row and only holds the last bound category.
-        categoryList = abstractsObj.getCategory();
-        textName.setText(categoryList);
+        category = abstractsObj.getCategory();
+        textName.setText(category);
 
         return rowView;
     }

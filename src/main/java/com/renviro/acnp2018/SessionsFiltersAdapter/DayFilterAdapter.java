@@ -32,14 +32,14 @@ public class DayFilterAdapter extends ArrayAdapter<SessionsModel> {
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        SessionsModel abstractsObj = sessionsList.get(position);
+        SessionsModel session = sessionsList.get(position);
         LayoutInflater inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // convertView is ignored, so a new row is inflated on every call; false keeps it detached
         // from parent.
         View rowView = inflater.inflate(R.layout.listitem_filters, parent, false);
         TextView textName = (TextView) rowView.findViewById(R.id.list_filters);
 
-        String date = abstractsObj.getDate();
+        String date = session.getDate();
         // Expects MM/dd/yyyy; formatDate gives null when the string does not parse.
         String newDate = DateTime.formatDate(date);
         textName.setText(newDate);

@@ -16,7 +16,7 @@ import java.util.ArrayList;
  * Adapter that renders each abstract's type as one row of a filter list.
  */
 public class TypeFilterAdapter extends ArrayAdapter<AbstractsModel> {
-    String typeList;
+    String type;
     ArrayList<AbstractsModel> abstractsList;
 
 
@@ -41,8 +41,8 @@ public class TypeFilterAdapter extends ArrayAdapter<AbstractsModel> {
         TextView textName = (TextView) rowView.findViewById(R.id.list_filters);
 
         // Field is overwritten per row and only holds the last bound type.
-        typeList = abstractsObj.getType();
-        textName.setText(typeList);
+        type = abstractsObj.getType();
+        textName.setText(type);
 
         return rowView;
     }

@@ -29,9 +29,9 @@ public class DateTime {
         try {
             // Pattern k takes hours 1-24, so 24.0 parses as midnight and formats as "12 AM".
             SimpleDateFormat dt = new SimpleDateFormat("k.mm", Locale.US);
-            Date dataObjc2 = dt.parse(timesStr);
+            Date parsedTime = dt.parse(timesStr);
             dt.applyPattern("h:mm a");
-            timesStr = dt.format(dataObjc2);
+            timesStr = dt.format(parsedTime);
 
         } catch (Exception ex) {
             Log.e("abstracts", "start date is invalid", ex);

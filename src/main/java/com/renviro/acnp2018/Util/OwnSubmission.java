@@ -95,15 +95,15 @@ public class OwnSubmission implements Serializable {
         if (this == o) return true;
         if (o == null || getClass() != o.getClass()) return false;
 
-        OwnSubmission mySchedule = (OwnSubmission) o;
+        OwnSubmission that = (OwnSubmission) o;
 
-        if (name != null ? !name.equals(mySchedule.name) : mySchedule.name != null) return false;
-        if (desc != null ? !desc.equals(mySchedule.desc) : mySchedule.desc != null) return false;
-        if (start_date != null ? !start_date.equals(mySchedule.start_date) : mySchedule.start_date != null)
+        if (name != null ? !name.equals(that.name) : that.name != null) return false;
+        if (desc != null ? !desc.equals(that.desc) : that.desc != null) return false;
+        if (start_date != null ? !start_date.equals(that.start_date) : that.start_date != null)
             return false;
-        if (start_time != null ? !start_time.equals(mySchedule.start_time) : mySchedule.start_time != null)
+        if (start_time != null ? !start_time.equals(that.start_time) : that.start_time != null)
             return false;
-        return end_time != null ? end_time.equals(mySchedule.end_time) : mySchedule.end_time == null;
+        return end_time != null ? end_time.equals(that.end_time) : that.end_time == null;
 
     }
 
