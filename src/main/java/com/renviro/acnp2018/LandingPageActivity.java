@@ -182,9 +182,9 @@ public class LandingPageActivity extends BaseActivity {
         GridMenuItem schedule = new GridMenuItem(this, getString(R.string.schedule), R.mipmap.landing_program2, new GridMenuCallback() {
             @Override
             public void onClick(GridMenuItem item) {
-                Intent is = new Intent(LandingPageActivity.this, Schedules.class);
-                is.putExtra("title", item.getText());
-                startActivity(is);
+                Intent intent = new Intent(LandingPageActivity.this, Schedules.class);
+                intent.putExtra("title", item.getText());
+                startActivity(intent);
                 slideRight();
             }
         });
@@ -192,9 +192,9 @@ public class LandingPageActivity extends BaseActivity {
         GridMenuItem search = new GridMenuItem(this, getString(R.string.search), R.mipmap.landing_search, new GridMenuCallback() {
             @Override
             public void onClick(GridMenuItem item) {
-                Intent i = new Intent(getBaseContext(), Search.class);
-                i.putExtra("title", item.getText());
-                startActivity(i);
+                Intent intent = new Intent(getBaseContext(), Search.class);
+                intent.putExtra("title", item.getText());
+                startActivity(intent);
                 slideRight();
             }
         });
@@ -202,9 +202,9 @@ public class LandingPageActivity extends BaseActivity {
         GridMenuItem currently_on = new GridMenuItem(this, getString(R.string.happening_now), R.mipmap.landing_on_now, new GridMenuCallback() {
             @Override
             public void onClick(GridMenuItem item) {
-                Intent is = new Intent(LandingPageActivity.this, HappeningNow.class);
-                is.putExtra("title", item.getText());
-                startActivity(is);
+                Intent intent = new Intent(LandingPageActivity.this, HappeningNow.class);
+                intent.putExtra("title", item.getText());
+                startActivity(intent);
                 slideRight();
             }
         });
@@ -212,12 +212,12 @@ public class LandingPageActivity extends BaseActivity {
         GridMenuItem attendees = new GridMenuItem(this, getString(R.string.attendees), R.mipmap.landing_attendees, new GridMenuCallback() {
             @Override
             public void onClick(GridMenuItem item) {
-                Intent in = new Intent(LandingPageActivity.this, Affiliates.class);
+                Intent intent = new Intent(LandingPageActivity.this, Affiliates.class);
                 // The attendees and speakers tiles both open Affiliates with flag true. Only the
                 // title extra differs.
-                in.putExtra("flag", true);
-                in.putExtra("title", item.getText());
-                startActivity(in);
+                intent.putExtra("flag", true);
+                intent.putExtra("title", item.getText());
+                startActivity(intent);
                 slideRight();
             }
         });
@@ -232,12 +232,12 @@ public class LandingPageActivity extends BaseActivity {
             }
         });
 
-        GridMenuItem my_sechedule = new GridMenuItem(this, getString(R.string.my_schedule), R.mipmap.landing_my_schedules2, new GridMenuCallback() {
+        GridMenuItem mySchedule = new GridMenuItem(this, getString(R.string.my_schedule), R.mipmap.landing_my_schedules2, new GridMenuCallback() {
             @Override
             public void onClick(GridMenuItem item) {
-                Intent is = new Intent(LandingPageActivity.this, MySchedule.class);
-                is.putExtra("title", item.getText());
-                startActivity(is);
+                Intent intent = new Intent(LandingPageActivity.this, MySchedule.class);
+                intent.putExtra("title", item.getText());
+                startActivity(intent);
                 slideRight();
             }
         });
@@ -245,10 +245,10 @@ public class LandingPageActivity extends BaseActivity {
         GridMenuItem speaker = new GridMenuItem(this, getString(R.string.speakers), R.mipmap.landing_speakers, new GridMenuCallback() {
             @Override
             public void onClick(GridMenuItem item) {
-                Intent i = new Intent(LandingPageActivity.this, Affiliates.class);
-                i.putExtra("flag", true);
-                i.putExtra("title", item.getText());
-                startActivity(i);
+                Intent intent = new Intent(LandingPageActivity.this, Affiliates.class);
+                intent.putExtra("flag", true);
+                intent.putExtra("title", item.getText());
+                startActivity(intent);
                 slideRight();
             }
         });
@@ -257,19 +257,18 @@ public class LandingPageActivity extends BaseActivity {
             @Override
             public void onClick(GridMenuItem item) {
                 // No slideRight here, so this screen opens with the default transition.
-                Intent i = new Intent(LandingPageActivity.this, com.renviro.acnp2018.View.ScheduleList.class);
-                i.putExtra("title", item.getText());
-                startActivity(i);
+                Intent intent = new Intent(LandingPageActivity.this, com.renviro.acnp2018.View.ScheduleList.class);
+                intent.putExtra("title", item.getText());
+                startActivity(intent);
             }
         });
 
-        // The Notes tile is held in `map`. The maps tile is `carousel`.
-        GridMenuItem map = new GridMenuItem(this, getString(R.string.notes), R.mipmap.landing_notes, new GridMenuCallback() {
+        GridMenuItem notes = new GridMenuItem(this, getString(R.string.notes), R.mipmap.landing_notes, new GridMenuCallback() {
             @Override
             public void onClick(GridMenuItem item) {
-                Intent map = new Intent(LandingPageActivity.this, Notes.class);
-                map.putExtra("title", item.getText());
-                startActivity(map);
+                Intent intent = new Intent(LandingPageActivity.this, Notes.class);
+                intent.putExtra("title", item.getText());
+                startActivity(intent);
                 slideRight();
             }
         });
@@ -277,9 +276,9 @@ public class LandingPageActivity extends BaseActivity {
         GridMenuItem notifications = new GridMenuItem(this, getString(R.string.notifications), R.mipmap.landing_notifications, new GridMenuCallback() {
             @Override
             public void onClick(GridMenuItem item) {
-                Intent i = new Intent(LandingPageActivity.this, Notifications.class);
-                i.putExtra("title", item.getText());
-                startActivity(i);
+                Intent intent = new Intent(LandingPageActivity.this, Notifications.class);
+                intent.putExtra("title", item.getText());
+                startActivity(intent);
                 slideRight();
             }
         });
@@ -287,14 +286,14 @@ public class LandingPageActivity extends BaseActivity {
         GridMenuItem about = new GridMenuItem(this, getString(R.string.info), R.mipmap.landing_general_info, new GridMenuCallback() {
             @Override
             public void onClick(GridMenuItem item) {
-                Intent txt = new Intent(LandingPageActivity.this, GeneralInfo.class);
-                txt.putExtra("title", item.getText());
-                startActivity(txt);
+                Intent intent = new Intent(LandingPageActivity.this, GeneralInfo.class);
+                intent.putExtra("title", item.getText());
+                startActivity(intent);
                 slideRight();
             }
         });
 
-        GridMenuItem carousel = new GridMenuItem(this, getString(R.string.maps), R.mipmap.landing_maps, new GridMenuCallback() {
+        GridMenuItem maps = new GridMenuItem(this, getString(R.string.maps), R.mipmap.landing_maps, new GridMenuCallback() {
             @Override
             public void onClick(GridMenuItem item) {
                 if (networkConnect) {
@@ -312,9 +311,9 @@ public class LandingPageActivity extends BaseActivity {
         GridMenuItem eposters = new GridMenuItem(this, getString(R.string.eposters), R.mipmap.landing_eposters2, new GridMenuCallback() {
             @Override
             public void onClick(GridMenuItem item) {
-                Intent i = new Intent(LandingPageActivity.this, EPosters.class);
-                i.putExtra("title", item.getText());
-                startActivity(i);
+                Intent intent = new Intent(LandingPageActivity.this, EPosters.class);
+                intent.putExtra("title", item.getText());
+                startActivity(intent);
                 slideRight();
             }
         });
@@ -323,11 +322,11 @@ public class LandingPageActivity extends BaseActivity {
                 @Override
                 public void onClick(GridMenuItem item) {
                     if (networkConnect) {
-                        Intent txt = new Intent(LandingPageActivity.this,WebViewer.class);
+                        Intent intent = new Intent(LandingPageActivity.this,WebViewer.class);
                         // A fixed title is used here rather than the tile label.
-                        txt.putExtra("title", "Facebook");
-                        txt.putExtra("url", config.facebook_url);
-                        startActivity(txt);
+                        intent.putExtra("title", "Facebook");
+                        intent.putExtra("url", config.facebook_url);
+                        startActivity(intent);
                     }else{
                         noNetworkConnected();
                     }
@@ -345,10 +344,10 @@ public class LandingPageActivity extends BaseActivity {
             @Override
             public void onClick(GridMenuItem item) {
                 if (networkConnect) {
-                    Intent txt = new Intent(LandingPageActivity.this,WebViewer.class);
-                    txt.putExtra("title", "Twitter");
-                    txt.putExtra("url", config.twitter_url);
-                    startActivity(txt);
+                    Intent intent = new Intent(LandingPageActivity.this,WebViewer.class);
+                    intent.putExtra("title", "Twitter");
+                    intent.putExtra("url", config.twitter_url);
+                    startActivity(intent);
                 }else{
                     noNetworkConnected();
                 }
@@ -392,7 +391,7 @@ public class LandingPageActivity extends BaseActivity {
             menuItems.add(travel);
         if (config.show_speakers)
             menuItems.add(speaker);
-        menuItems.add(my_sechedule);
+        menuItems.add(mySchedule);
         if (config.show_posters)
             menuItems.add(posters);
         if (config.show_eposters)
@@ -402,8 +401,8 @@ public class LandingPageActivity extends BaseActivity {
         menuItems.add(about);
         // URL-backed tiles appear only when their URL is non-null and non-empty.
         if ((config.mapUrl != null) && !config.mapUrl.isEmpty())
-            menuItems.add(carousel);
-        menuItems.add(map);
+            menuItems.add(maps);
+        menuItems.add(notes);
         if ((config.facebook_url != null) && !config.facebook_url.isEmpty())
             menuItems.add(facebook);
         menuItems.add(notifications);

@@ -116,7 +116,7 @@ public class SplashActivity extends AppCompatActivity {
                         // image is ready. The timer for the next image starts only from here.
                         containerLayout.setVisibility(View.INVISIBLE);
                         parentLayout.setBackgroundColor(getResources().getColor(R.color.black));
-                        startTimerAndshowNext();
+                        startTimerAndShowNext();
                         return false;
                     }
                 }).into(imageView);
@@ -129,7 +129,7 @@ public class SplashActivity extends AppCompatActivity {
         }
     }
 
-    private void startTimerAndshowNext() {
+    private void startTimerAndShowNext() {
         mainHandler.postDelayed(new Runnable() {
             @Override
             public void run() {

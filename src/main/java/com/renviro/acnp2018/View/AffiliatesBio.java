@@ -37,7 +37,7 @@ public class AffiliatesBio extends AppCompatActivity implements AdapterView.OnIt
     private static final String TABLE_PARTICIPANTS = "participants";
 
 	Toolbar actionBar;
-	TextView subTitle, description, bioTitle, bioDesc;
+	TextView subTitle, company, bioTitle, bioDesc;
 	LinearLayout bioLayout;
 	ListView submissionList;
 	ArrayList<AffiliatesJoinModel> affiliatesJoinList;
@@ -80,8 +80,8 @@ public class AffiliatesBio extends AppCompatActivity implements AdapterView.OnIt
 		subTitle = (TextView) findViewById(R.id.affiliates_titleName);
         subTitle.setText(getIntent().getStringExtra("subTitle"));
         
-        description = (TextView) findViewById(R.id.affiliates_subTitleCompany);
-        description.setText(getIntent().getStringExtra("company"));
+        company = (TextView) findViewById(R.id.affiliates_subTitleCompany);
+        company.setText(getIntent().getStringExtra("company"));
 
         // set biography details
         bioLayout = (LinearLayout) findViewById(R.id.affiliates_bio);

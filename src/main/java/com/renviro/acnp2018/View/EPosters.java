@@ -360,15 +360,15 @@ public class EPosters extends LoginRequiredActivity {
         items.addAll(itemStrings);
         Collections.sort(items);
         items.add(" - All Categories - ");
-        SessionFilter filterCategory = new SessionFilter();
+        SessionFilter sessionFilter = new SessionFilter();
         Bundle args = new Bundle();
         args.putString("title", getString(R.string.schedule_category));
         args.putStringArrayList("items", items);
         if (filterCategoryValue != null) {
             args.putString("value", filterCategoryValue);
         }
-        filterCategory.setArguments(args);
-        filterCategory.setFilterListener(new SessionFilter.FilterListener() {
+        sessionFilter.setArguments(args);
+        sessionFilter.setFilterListener(new SessionFilter.FilterListener() {
             @Override
             public void onSelect(String filter) {
                 // The search is cleared first so that processFilters below is not narrowed by an
@@ -393,7 +393,7 @@ public class EPosters extends LoginRequiredActivity {
                 processFilters();
             }
         });
-        filterCategory.show(getSupportFragmentManager(), null);
+        sessionFilter.show(getSupportFragmentManager(), null);
     }
 
     /**
@@ -409,15 +409,15 @@ public class EPosters extends LoginRequiredActivity {
         items.addAll(itemStrings);
         Collections.sort(items);
         items.add(" - All " + getString(R.string.schedule_secondary) + " - ");
-        SessionFilter filterSecondary = new SessionFilter();
+        SessionFilter sessionFilter = new SessionFilter();
         Bundle args = new Bundle();
         args.putString("title", getString(R.string.schedule_secondary));
         args.putStringArrayList("items", items);
         if (filterSecondaryValue != null) {
             args.putString("value", filterSecondaryValue);
         }
-        filterSecondary.setArguments(args);
-        filterSecondary.setFilterListener(new SessionFilter.FilterListener() {
+        sessionFilter.setArguments(args);
+        sessionFilter.setFilterListener(new SessionFilter.FilterListener() {
             @Override
             public void onSelect(String filter) {
                 search.setText("");
@@ -438,7 +438,7 @@ public class EPosters extends LoginRequiredActivity {
                 processFilters();
             }
         });
-        filterSecondary.show(getSupportFragmentManager(), null);
+        sessionFilter.show(getSupportFragmentManager(), null);
     }
 
     /**
@@ -533,8 +533,8 @@ public class EPosters extends LoginRequiredActivity {
                         // taken from the rendered text, so HTML tags do not shift it.
                         int istart = spstr.toString().toLowerCase().indexOf(actualString);
                         if (istart >= 0) {
-                            BackgroundColorSpan fcs = new BackgroundColorSpan(getContext().getResources().getColor(R.color.gray_light));
-                            spstr.setSpan(fcs, istart, actualString.length() + istart, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                            BackgroundColorSpan highlightSpan = new BackgroundColorSpan(getContext().getResources().getColor(R.color.gray_light));
+                            spstr.setSpan(highlightSpan, istart, actualString.length() + istart, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                         }
                     } else {

@@ -22,7 +22,7 @@ public class GeneralInfo extends BaseActivity {
     ArrayList<DocumentsModel> documentList;
     DocumentsModel documentsModel;
 
-    private AsyncTask<Void, Void, String> mAuthTask = null;
+    private AsyncTask<Void, Void, String> mDocTask = null;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -54,8 +54,8 @@ public class GeneralInfo extends BaseActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        mAuthTask = new DocumentTask();
-        mAuthTask.execute((Void) null);
+        mDocTask = new DocumentTask();
+        mDocTask.execute((Void) null);
     }
 
     @Override
@@ -90,13 +90,13 @@ public class GeneralInfo extends BaseActivity {
                     documents.setAdapter(documentsAdapter);
                 }
             });
-            mAuthTask = null;
+            mDocTask = null;
             return null;
         }
 
         @Override
         protected void onCancelled() {
-            mAuthTask = null;
+            mDocTask = null;
         }
     }
 }

@@ -59,20 +59,20 @@ public class HappeningNow extends AppCompatActivity {
 
         sessionsList = ScheduleQuery.getSessionDetails(this, query);
 
-        Integer nowStart = null;
-        Integer beforeNowEnd = null;
+        Integer nowSection = null;
+        Integer upcomingSection = null;
 
         if(sessionsList.size() > 0 ) {
             if(sessionsList.get(0).getStartTime() < currentTime)
-                nowStart = 0;
+                nowSection = 0;
             for (int i = 0; i < sessionsList.size(); i++) {
                 if (sessionsList.get(i).getStartTime() > currentTime) {
-                    beforeNowEnd = i;
+                    upcomingSection = i;
                     break;
                 }
             }
         }
-        sessionsAdapter = new SessionsArrayAdapter(this, android.R.layout.simple_list_item_1, sessionsList, nowStart, beforeNowEnd );
+        sessionsAdapter = new SessionsArrayAdapter(this, android.R.layout.simple_list_item_1, sessionsList, nowSection, upcomingSection );
         happeningNowList.setAdapter(sessionsAdapter);
 
     }

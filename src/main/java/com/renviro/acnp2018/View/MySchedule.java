@@ -484,18 +484,18 @@ String date;
         TextView scheduleDetailSubTitle;
 
         Context context;
-        ArrayList<MyScheduleModel> abstractsList;
+        ArrayList<MyScheduleModel> scheduleItems;
 
-        public MyScheduleArrayAdapter(Context context, int layout, ArrayList<MyScheduleModel> abstractsList) {
-            super(context, layout, abstractsList);
+        public MyScheduleArrayAdapter(Context context, int layout, ArrayList<MyScheduleModel> scheduleItems) {
+            super(context, layout, scheduleItems);
             this.context = context;
-            this.abstractsList = abstractsList;
+            this.scheduleItems = scheduleItems;
         }
 
         @Override
         public View getView(int position, View v, ViewGroup parent) {
 
-            MyScheduleModel model = abstractsList.get(position);
+            MyScheduleModel model = scheduleItems.get(position);
             View rowView = null;
 
             if (!TextUtils.isEmpty(model.getSectionTitle())) {

@@ -107,8 +107,8 @@ public class Notifications extends AppCompatActivity {
     }
 
     private class NotificationAdapter extends ArrayAdapter<NotificationModel> {
-        public NotificationAdapter(Context context, ArrayList<NotificationModel> datum) {
-            super(context, 0, datum);
+        public NotificationAdapter(Context context, ArrayList<NotificationModel> notifications) {
+            super(context, 0, notifications);
         }
 
         @Override
@@ -131,12 +131,12 @@ public class Notifications extends AppCompatActivity {
 
             // Reads from notificationsData, which is the same list the adapter was built on, so
             // positions match.
-            NotificationModel datum = notificationsData.get(position);
-            viewHolder.message.setText(datum.msg);
-            if (datum.getNotificationDate() != null) {
+            NotificationModel notification = notificationsData.get(position);
+            viewHolder.message.setText(notification.msg);
+            if (notification.getNotificationDate() != null) {
                 // Uses the default locale, e.g. "03/05/18 2:07 PM".
                 SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yy h:mm a");
-                viewHolder.dateLabel.setText(sdf.format(datum.getNotificationDate()));
+                viewHolder.dateLabel.setText(sdf.format(notification.getNotificationDate()));
                 viewHolder.dateLabel.setVisibility(View.VISIBLE);
             } else {
                 // Hides the label so a recycled row does not keep the previous item's date.

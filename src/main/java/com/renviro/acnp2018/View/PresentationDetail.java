@@ -127,29 +127,29 @@ public class PresentationDetail extends BaseActivity {
 
         // The poster sequence used for voting. It stays null when no abstract row exists, and
         // String.valueOf below then turns it into the text "null".
-        String pN = null;
+        String posterSeq = null;
         if (abstractList.size() > 0) {
-            AbstractsModel pJ = abstractList.get(0);
-            pN = pJ.getPoster_seq();
+            AbstractsModel abstractsModel = abstractList.get(0);
+            posterSeq = abstractsModel.getPoster_seq();
             // Parsed as HTML, so markup in the title is rendered, not shown as text.
-            submissionTitle.setText(Html.fromHtml((CommonUtils.formatPosterSeq(pJ.getPoster_seq()) + pJ.getTitle())));
-            String subTitle = DateTime.formatDateDay(pJ.getDate()) + " " +
-                    DateTime.formatTime(pJ.getStartTime()) + " - " + DateTime.formatTime(pJ.getEndTime());
-            String room = pJ.getRoom();
+            submissionTitle.setText(Html.fromHtml((CommonUtils.formatPosterSeq(abstractsModel.getPoster_seq()) + abstractsModel.getTitle())));
+            String subTitle = DateTime.formatDateDay(abstractsModel.getDate()) + " " +
+                    DateTime.formatTime(abstractsModel.getStartTime()) + " - " + DateTime.formatTime(abstractsModel.getEndTime());
+            String room = abstractsModel.getRoom();
             // The room is appended after two spaces, a middle dot, and two spaces.
             subTitle += "  \u00b7  " + room;
 
             submissionSubTitle.setText(subTitle);
 
-            ConfInfoModel cIM = ConfInfoQuery.getInfo(this);
+            ConfInfoModel confInfo = ConfInfoQuery.getInfo(this);
             TextView subTypeLabel = findViewById(R.id.subTypeLabel);
             View subTypeView = findViewById(R.id.subTypeView);
-            subTypeLabel.setText(pJ.getType());
+            subTypeLabel.setText(abstractsModel.getType());
 
             // Colors only when the sub type, the color map and its entry all exist.
             // Color.parseColor throws on a value it can't parse, e.g. one without a leading '#'.
-            if (pJ.getSub_type() != null && cIM.getSubTypeColors() != null && cIM.getSubTypeColors().get(pJ.getSub_type()) != null) {
-                subTypeView.setBackgroundColor(Color.parseColor(cIM.getSubTypeColors().get(pJ.getSub_type())));
+            if (abstractsModel.getSub_type() != null && confInfo.getSubTypeColors() != null && confInfo.getSubTypeColors().get(abstractsModel.getSub_type()) != null) {
+                subTypeView.setBackgroundColor(Color.parseColor(confInfo.getSubTypeColors().get(abstractsModel.getSub_type())));
             }
         }
 
@@ -277,7 +277,7 @@ public class PresentationDetail extends BaseActivity {
         } else {
             voteAbstract.setVisibility(View.GONE);
         }
-        final String finalPoster_seq = pN;
+        final String finalPosterSeq = posterSeq;
         voteAbstract.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -288,14 +288,14 @@ public class PresentationDetail extends BaseActivity {
                 builder.setPositiveButton("Submit", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        Log.i("voting", "voting id is: " + finalPoster_seq);
+                        Log.i("voting", "voting id is: " + finalPosterSeq);
                         final SharedPreferences prefs = getSharedPreferences(getPackageName(), MODE_PRIVATE);
                         // A copy, since preferences write a set only when it differs from the one
                         // they hold.
                         final Set<String> votes = new HashSet<String>(prefs.getStringSet("posterVotes", new HashSet<String>()));
                         // A poster already in the locally stored vote set gets the thank-you toast
                         // without any request.
-                        if (votes.contains(String.valueOf(finalPoster_seq))) {
+                        if (votes.contains(String.valueOf(finalPosterSeq))) {
                             Log.i("vote", "vote skipped");
 
                             Toast.makeText(PresentationDetail.this, "Your vote has been submitted. Thank you.", Toast.LENGTH_LONG).show();
@@ -306,7 +306,7 @@ public class PresentationDetail extends BaseActivity {
                         params.add("assoc_id", config.assocId);
                         params.add("conf_id", config.confId);
                         params.add("api_key", config.apiKey);
-                        params.add("poster_num", String.valueOf(finalPoster_seq));
+                        params.add("poster_num", String.valueOf(finalPosterSeq));
                         JsonHttpResponseHandler handler = new JsonHttpResponseHandler() {
 
                             @Override
@@ -317,7 +317,7 @@ public class PresentationDetail extends BaseActivity {
                                     // success == 1, so failed votes can be sent again.
                                     if (response.has("success") && response.getInt("success") == 1) {
                                         Log.i("voting", "vote stored");
-                                        votes.add(String.valueOf(finalPoster_seq));
+                                        votes.add(String.valueOf(finalPosterSeq));
                                         SharedPreferences.Editor editor = prefs.edit();
                                         editor.putStringSet("posterVotes", votes);
                                         // commit() writes synchronously, before the handler

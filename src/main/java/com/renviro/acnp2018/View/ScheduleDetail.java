@@ -122,24 +122,24 @@ public class ScheduleDetail extends AppCompatActivity {
         filteredItems = new ArrayList<>();
         filteredItems.addAll(abstractsList);
 
-        SessionsModel dataSSN = SessionQuery.getById(this, ssnId);
-        String session_desc = dataSSN.getDescription();
+        SessionsModel session = SessionQuery.getById(this, ssnId);
+        String sessionDesc = session.getDescription();
 
         // With zero or one abstract, date, time and room are prepended as HTML and both filters
         // are hidden. The result looks like "<day> <start> - <end><br/>room<br/><br/>description".
         if (abstractsList.size() <= 1) {
-            String dateDay = DateTime.formatDateDay(dataSSN.getDate());
-            String strtTime = DateTime.formatTime(dataSSN.getStartTime());
-            String endTime = DateTime.formatTime(dataSSN.getEndTime());
+            String dateDay = DateTime.formatDateDay(session.getDate());
+            String startTime = DateTime.formatTime(session.getStartTime());
+            String endTime = DateTime.formatTime(session.getEndTime());
 
-            session_desc = dateDay + " " + strtTime + " - " + endTime + "<br/>" + dataSSN.getRoom() + "<br/><br/>" + session_desc;
+            sessionDesc = dateDay + " " + startTime + " - " + endTime + "<br/>" + session.getRoom() + "<br/><br/>" + sessionDesc;
 
             categoryButton.setVisibility(View.GONE);
             secondaryButton.setVisibility(View.GONE);
         }
 
-        sessionTitle.setText(dataSSN.getName());
-        sessionDescription.setText(Html.fromHtml(session_desc));
+        sessionTitle.setText(session.getName());
+        sessionDescription.setText(Html.fromHtml(sessionDesc));
         // This makes links in the HTML description tappable.
         sessionDescription.setMovementMethod(LinkMovementMethod.getInstance());
 
@@ -156,13 +156,13 @@ public class ScheduleDetail extends AppCompatActivity {
                 }
 
                 String dateDay = DateTime.formatDateDay(data.getDate());
-                String strtTime = DateTime.formatTime(data.getStartTime());
+                String startTime = DateTime.formatTime(data.getStartTime());
                 String endTime = DateTime.formatTime(data.getEndTime());
 
-                String sessionDetails = dateDay + " " + strtTime + " - " + endTime;
+                String sessionDetails = dateDay + " " + startTime + " - " + endTime;
                 String room = data.getRoom();
                 String type = data.getType();
-                int absId   = data.getAbstract_id();
+                int abstractId   = data.getAbstract_id();
                 String title = data.getTitle();
                 String posterSeq = CommonUtils.formatPosterSeq(data.getPoster_seq());
 
@@ -174,7 +174,7 @@ public class ScheduleDetail extends AppCompatActivity {
                 // spacing has to come from formatPosterSeq.
                 intent.putExtra("submissionTitle", posterSeq + title);
                 intent.putExtra("ssnId", data.getSsn_id());
-                intent.putExtra("abstractId", absId);
+                intent.putExtra("abstractId", abstractId);
                 startActivity(intent);
                 // overridePendingTransition only takes effect right after startActivity or finish,
                 // so the slide calls stay last.

@@ -196,15 +196,15 @@ public class ScheduleList extends BaseActivity {
                 int ssnId = sessionsModel.getSsn_id();
                 // ssn_id is an int, so only digits are placed into the query text here.
                 String abstractSql = "SELECT * FROM abstracts where ssn_id = " + ssnId  +" order by start_time, seq";
-                ArrayList<AbstractsModel> abstractscheduleList = AbstractQuery.getAbstractScheduleDetails(ScheduleList.this, abstractSql);
+                ArrayList<AbstractsModel> abstractList = AbstractQuery.getAbstractScheduleDetails(ScheduleList.this, abstractSql);
                 // A session with exactly one abstract opens that abstract directly. Zero or
                 // several abstracts open the session detail instead.
-                if (abstractscheduleList.size() == 1) {
-                    AbstractsModel abstractsModel = abstractscheduleList.get(0);
+                if (abstractList.size() == 1) {
+                    AbstractsModel abstractsModel = abstractList.get(0);
                     String date = DateTime.formatDateDay(abstractsModel.getDate()) + " " + DateTime.formatTime(abstractsModel.getStartTime()) + " - " + DateTime.formatTime(abstractsModel.getEndTime());
                     String room = abstractsModel.getRoom();
                     String type = abstractsModel.getType();
-                    int abstactId = abstractsModel.getAbstract_id();
+                    int abstractId = abstractsModel.getAbstract_id();
                     String title = abstractsModel.getTitle();
                     String posterSeq = CommonUtils.formatPosterSeq( abstractsModel.getPoster_seq());
                     String  titlePosterSeq = posterSeq + title;
@@ -212,7 +212,7 @@ public class ScheduleList extends BaseActivity {
                     intent.putExtra("title", abstractsModel.getTitle());
                     intent.putExtra("subTitle", date + "\n" + room + " · " + type);
                     intent.putExtra("submissionTitle", titlePosterSeq);
-                    intent.putExtra("abstractId", abstactId);
+                    intent.putExtra("abstractId", abstractId);
                     startActivity(intent);
                     slideRight();
                 } else {
@@ -323,12 +323,12 @@ public class ScheduleList extends BaseActivity {
         // Time to calculate the possible items we have loaded so far
         final Set<String> itemStrings = new HashSet<>();
 
-        for (SessionsModel day : filteredItems) {
+        for (SessionsModel session : filteredItems) {
             if (caption.equalsIgnoreCase("Type")) {
-                    itemStrings.addAll(day.getType());
+                    itemStrings.addAll(session.getType());
             }
             else if (caption.equalsIgnoreCase("Date")) {
-                itemStrings.add(day.getDate());
+                itemStrings.add(session.getDate());
             }
 
         }
@@ -347,15 +347,15 @@ public class ScheduleList extends BaseActivity {
         else
             items.add(" - All " + caption + " - ");
 
-        SessionFilter filterByOneCategory = new SessionFilter();  // Instantiate the filter modal dialog
+        SessionFilter sessionFilter = new SessionFilter();  // Instantiate the filter modal dialog
         Bundle args = new Bundle();  // Setup the arguments the dialog will need
         args.putString("title", caption);
         args.putStringArrayList("items", items);
         if (filterTypeValue != null)
             args.putString("value", filterTypeValue);  // If this filter had previously been selected, pass it in
-        filterByOneCategory.setArguments(args);
+        sessionFilter.setArguments(args);
 
-        filterByOneCategory.setFilterListener(new SessionFilter.FilterListener() {
+        sessionFilter.setFilterListener(new SessionFilter.FilterListener() {
             @Override
             public void onSelect(String selected) {
                 // Any value not among the collected options, including the appended "All" entry,
@@ -377,7 +377,7 @@ public class ScheduleList extends BaseActivity {
             }
         });
 
-        filterByOneCategory.show(getSupportFragmentManager(), null);  // Show the dialog
+        sessionFilter.show(getSupportFragmentManager(), null);  // Show the dialog
     }
 
 
@@ -389,8 +389,8 @@ public class ScheduleList extends BaseActivity {
         // Time to calculate the possible items we have loaded so far
         final Set<String> itemStrings = new HashSet<>();
 
-        for (SessionsModel day : filteredItems) {
-            itemStrings.addAll(day.getCategory());
+        for (SessionsModel session : filteredItems) {
+            itemStrings.addAll(session.getCategory());
         }
 
         // Sort it alphabetically and make a list
@@ -399,15 +399,15 @@ public class ScheduleList extends BaseActivity {
         Collections.sort(items);
         items.add(" - All Categories - ");
 
-        SessionFilter filterByOneCategory = new SessionFilter();  // Instantiate the filter modal dialog
+        SessionFilter sessionFilter = new SessionFilter();  // Instantiate the filter modal dialog
         Bundle args = new Bundle();  // Setup the arguments the dialog will need
         args.putString("title", getString(R.string.schedule_category));
         args.putStringArrayList("items", items);
         if (filterCategoryValue != null)
             args.putString("value", filterCategoryValue);  // If this filter had previously been selected, pass it in
-        filterByOneCategory.setArguments(args);
+        sessionFilter.setArguments(args);
 
-        filterByOneCategory.setFilterListener(new SessionFilter.FilterListener() {
+        sessionFilter.setFilterListener(new SessionFilter.FilterListener() {
             @Override
             public void onSelect(String selected) {
                 if (!itemStrings.contains(selected)) {
@@ -427,7 +427,7 @@ public class ScheduleList extends BaseActivity {
             }
         });
 
-        filterByOneCategory.show(getSupportFragmentManager(), null);  // Show the dialog
+        sessionFilter.show(getSupportFragmentManager(), null);  // Show the dialog
     }
 
     /**
@@ -438,8 +438,8 @@ public class ScheduleList extends BaseActivity {
         // Time to calculate the possible items we have loaded so far
         final Set<String> itemStrings = new HashSet<>();
 
-        for (SessionsModel day : filteredItems) {
-            itemStrings.addAll(day.getSecond_category());
+        for (SessionsModel session : filteredItems) {
+            itemStrings.addAll(session.getSecond_category());
         }
 
         // Sort it alphabetically and make a list
@@ -448,15 +448,15 @@ public class ScheduleList extends BaseActivity {
         Collections.sort(items);
         items.add(" - All " + getString(R.string.schedule_secondary) + " - ");
 
-        SessionFilter filterByOneCategory = new SessionFilter();  // Instantiate the filter modal dialog
+        SessionFilter sessionFilter = new SessionFilter();  // Instantiate the filter modal dialog
         Bundle args = new Bundle();  // Setup the arguments the dialog will need
         args.putString("title", getString(R.string.schedule_secondary));
         args.putStringArrayList("items", items);
         if (filterSecondaryValue != null)
             args.putString("value", filterSecondaryValue);  // If this filter had previously been selected, pass it in
-        filterByOneCategory.setArguments(args);
+        sessionFilter.setArguments(args);
 
-        filterByOneCategory.setFilterListener(new SessionFilter.FilterListener() {
+        sessionFilter.setFilterListener(new SessionFilter.FilterListener() {
             @Override
             public void onSelect(String selected) {
                 if (!itemStrings.contains(selected)) {
@@ -476,7 +476,7 @@ public class ScheduleList extends BaseActivity {
             }
         });
 
-        filterByOneCategory.show(getSupportFragmentManager(), null);  // Show the dialog
+        sessionFilter.show(getSupportFragmentManager(), null);  // Show the dialog
     }
 
 
@@ -490,20 +490,20 @@ public class ScheduleList extends BaseActivity {
     protected void processFilters() {
         filteredItems.clear();
 
-        for (SessionsModel day : sessionList) {
-            Set<String> it = day.getType();
+        for (SessionsModel session : sessionList) {
+            Set<String> types = session.getType();
             // Ties to the caption set in poster mode: the type filter then compares against a
             // one-element set holding the session date.
             if (filterType.getText().toString().equalsIgnoreCase("Date")) {
-                it = new HashSet<>();
-                it.add(day.getDate());
+                types = new HashSet<>();
+                types.add(session.getDate());
             }
-            boolean hasType = filterTypeValue == null || it.contains(filterTypeValue);
-            boolean hasCategory = filterCategoryValue == null || day.getCategory().contains(filterCategoryValue);
-            boolean hasSecondary = filterSecondaryValue == null || day.getSecond_category().contains(filterSecondaryValue);
+            boolean hasType = filterTypeValue == null || types.contains(filterTypeValue);
+            boolean hasCategory = filterCategoryValue == null || session.getCategory().contains(filterCategoryValue);
+            boolean hasSecondary = filterSecondaryValue == null || session.getSecond_category().contains(filterSecondaryValue);
 
             if (hasType && hasCategory && hasSecondary)
-                filteredItems.add(day);
+                filteredItems.add(session);
         }
 
         // Needed because filteredItems was changed in place rather than handed to the adapter

@@ -80,11 +80,11 @@ public class SearchAbstracts extends AppCompatActivity {
         actionBar.setOnMenuItemClickListener(new Toolbar.OnMenuItemClickListener() {
 
             @Override
-            public boolean onMenuItemClick(MenuItem arg0) {
+            public boolean onMenuItemClick(MenuItem item) {
                 // The home item closes this screen before it opens the landing page.
                 SearchAbstracts.this.finish();
-                Intent one = new Intent(SearchAbstracts.this, LandingPageActivity.class);
-                startActivity(one);
+                Intent intent = new Intent(SearchAbstracts.this, LandingPageActivity.class);
+                startActivity(intent);
 
                 return true;
             }
@@ -97,7 +97,7 @@ public class SearchAbstracts extends AppCompatActivity {
         search.addTextChangedListener(new TextWatcher() {
 
             @Override
-            public void beforeTextChanged(CharSequence s, int start, int count, int end) {
+            public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
                 search.setCursorVisible(true);
                 search.setError(null);
@@ -279,7 +279,7 @@ public class SearchAbstracts extends AppCompatActivity {
             // Matching is case-insensitive because both sides are lower-cased. Offsets found in
             // the lower-cased copy are applied to the original text, which assumes lower-casing
             // keeps the length.
-            String truncatedString = search.getText().toString().toLowerCase();
+            String searchText = search.getText().toString().toLowerCase();
             SpannableString spannableString = new SpannableString(abs.getTitle().trim());
 
             // The sequence number is shown only for posters whose value is not null, "(null)", "0"
@@ -292,38 +292,38 @@ public class SearchAbstracts extends AppCompatActivity {
 
 
             // Only the first occurrence is highlighted.
-            int startIndex = spannableString.toString().toLowerCase().indexOf(truncatedString);
+            int startIndex = spannableString.toString().toLowerCase().indexOf(searchText);
             if (startIndex >= 0) {
-                spannableString.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.gray_light)), startIndex, startIndex + truncatedString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.gray_light)), startIndex, startIndex + searchText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
             holder.title.setText(spannableString);
 
             /*
              * Append the co-authors when they match the search text
              */
-            if (abs.getCo_authors().toLowerCase().contains(truncatedString)) {
+            if (abs.getCo_authors().toLowerCase().contains(searchText)) {
                 // The search runs over the whole line, including the "Co-Authors: " label. A query
                 // such as "author" therefore highlights the label text.
                 SpannableString coAuthorSpannableString = new SpannableString("\n" + "Co-Authors: " + abs.getCo_authors());
                 coAuthorSpannableString.setSpan(new StyleSpan(Typeface.NORMAL), 0, coAuthorSpannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 // This line is drawn at 80% of the title size.
                 coAuthorSpannableString.setSpan(new RelativeSizeSpan(0.8f), 0, coAuthorSpannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                startIndex = coAuthorSpannableString.toString().toLowerCase().indexOf(truncatedString);
+                startIndex = coAuthorSpannableString.toString().toLowerCase().indexOf(searchText);
                 if (startIndex >= 0) {
-                    coAuthorSpannableString.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.gray_light)), startIndex, startIndex + truncatedString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    coAuthorSpannableString.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.gray_light)), startIndex, startIndex + searchText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 }
                 // TextUtils.concat keeps the spans of both parts.
                 holder.title.setText(TextUtils.concat(holder.title.getText(), coAuthorSpannableString));
             }
 
-            if (abs.getKeywords().toLowerCase().contains(truncatedString)) {
+            if (abs.getKeywords().toLowerCase().contains(searchText)) {
                 SpannableString keywordsSpannableString = new SpannableString("\n" + "Keywords: " + abs.getKeywords());
                 keywordsSpannableString.setSpan(new StyleSpan(Typeface.NORMAL), 0, keywordsSpannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 keywordsSpannableString.setSpan(new RelativeSizeSpan(0.8f), 0, keywordsSpannableString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-                startIndex = keywordsSpannableString.toString().toLowerCase().indexOf(truncatedString);
+                startIndex = keywordsSpannableString.toString().toLowerCase().indexOf(searchText);
                 if (startIndex >= 0) {
-                    keywordsSpannableString.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.gray_light)), startIndex, startIndex + truncatedString.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    keywordsSpannableString.setSpan(new BackgroundColorSpan(getResources().getColor(R.color.gray_light)), startIndex, startIndex + searchText.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                 }
                 holder.title.setText(TextUtils.concat(holder.title.getText(), keywordsSpannableString));
@@ -331,16 +331,16 @@ public class SearchAbstracts extends AppCompatActivity {
 
             // The formats use the default locale. Example row text: "Mon 9:30 AM - 10:15 AM
             // Poster".
-            SimpleDateFormat fmtTime1 = new SimpleDateFormat("EEE h:mm a");
-            SimpleDateFormat fmtTime2 = new SimpleDateFormat("h:mm a");
+            SimpleDateFormat dayTimeFormat = new SimpleDateFormat("EEE h:mm a");
+            SimpleDateFormat timeFormat = new SimpleDateFormat("h:mm a");
             String dateValue = "";
 
             if (abs.getStartDate() != null) {
-                dateValue += fmtTime1.format(abs.getStartDate());
+                dateValue += dayTimeFormat.format(abs.getStartDate());
             }
 
             if (abs.getEndDate() != null) {
-                dateValue += " - " + fmtTime2.format(abs.getEndDate());
+                dateValue += " - " + timeFormat.format(abs.getEndDate());
             }
             // The type is always appended, even when both dates are null.
             dateValue += " " + abs.getType();

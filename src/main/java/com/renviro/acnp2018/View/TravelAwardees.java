@@ -198,13 +198,13 @@ public class TravelAwardees extends BaseActivity implements TextWatcher, Adapter
         // Ensure that there is actual text in the list before filtering
         if (travelAwardeesList.size() > 0 && searchItem.length() > 0) {
 
-            for (TravelAwardeesModel speaker : travelAwardeesList) {
+            for (TravelAwardeesModel awardee : travelAwardeesList) {
 
                 // Every field read here must be non-null, or toLowerCase() throws.
-                String fName = speaker.getFname().toLowerCase();
-                String lName = speaker.getLname().toLowerCase();
-                String jTitle = speaker.getJtitle().toLowerCase();
-                String company = speaker.getCompany().toLowerCase();
+                String fName = awardee.getFname().toLowerCase();
+                String lName = awardee.getLname().toLowerCase();
+                String jTitle = awardee.getJtitle().toLowerCase();
+                String company = awardee.getCompany().toLowerCase();
                 int count = 0;
 
                 // This will loop through the original data,
@@ -217,7 +217,7 @@ public class TravelAwardees extends BaseActivity implements TextWatcher, Adapter
                         || company.contains(searchItem.toLowerCase())
                         ) {
                     // If the whole query is found in any one field, the awardee matches outright.
-                    travelAwardeesArray.add(speaker);
+                    travelAwardeesArray.add(awardee);
 
                 } else {
 
@@ -251,7 +251,7 @@ public class TravelAwardees extends BaseActivity implements TextWatcher, Adapter
 
                     // if number of word matches our initial array count then we have a match
                     if (count >= words.length) {
-                        travelAwardeesArray.add(speaker);
+                        travelAwardeesArray.add(awardee);
 
                     }
                 }
@@ -286,22 +286,22 @@ public class TravelAwardees extends BaseActivity implements TextWatcher, Adapter
             Collections.sort(travelAwardeesArray);
             // ' ' marks that no section has been emitted yet. charAt(0) requires every last name
             // to be non-empty.
-            char firstLetter = ' ', tempLetter;
+            char previousLetter = ' ', letter;
             // loop through the array of awardee objects
             for (int i = 0; i < travelAwardeesArray.size(); i++) {
                 // Current item
                 TravelAwardeesModel item = travelAwardeesArray.get(i);
                 // Get first letter of the last name
-                tempLetter = item.getLname().toUpperCase().charAt(0);
+                letter = item.getLname().toUpperCase().charAt(0);
 
                 // Check to see if no letter has been displayed.
-                if (firstLetter != ' ') {
+                if (previousLetter != ' ') {
                     // Check to see if current letter is equal to previous letter loop
-                    if (firstLetter != tempLetter) {
+                    if (previousLetter != letter) {
                         // Create a section class
                         Section sect = new Section();
                         // Set the first letter as section title
-                        sect.setSection(tempLetter);
+                        sect.setSection(letter);
                         // Add the object to the array list
                         itemSection.add(sect);
                     }
@@ -310,14 +310,14 @@ public class TravelAwardees extends BaseActivity implements TextWatcher, Adapter
                     // Create a section class
                     Section obj = new Section();
                     // Add the first letter to the section header
-                    obj.setSection(tempLetter);
+                    obj.setSection(letter);
                     // Add the object to the array list
                     itemSection.add(obj);
                 }
                 // Add the object to the array list
                 itemSection.add(item);
                 // Assign current first letter as previous character
-                firstLetter = tempLetter;
+                previousLetter = letter;
             }
 
         } else {

@@ -10,13 +10,12 @@ public class FileDownloader {
     /**
      * Read buffer of 1024 * 512 = 524,288 bytes, which is 512 KiB.
      */
-    private static final int  MEGABYTE = 1024 * 512;
+    private static final int  BUFFER_SIZE = 1024 * 512;
 
     /**
-     * Writes the response body of fileUrl into the given file. The second parameter is the target
-     * file, not a folder.
+     * Writes the response body of fileUrl into the given file.
      */
-    public static void downloadFile(String fileUrl, File directory) throws Exception {
+    public static void downloadFile(String fileUrl, File file) throws Exception {
         URL url;
         HttpURLConnection urlConnection;
 
@@ -52,9 +51,9 @@ public class FileDownloader {
 
         //Stream used for writing the data into the file system
 
-        FileOutputStream fileOutputStream = new FileOutputStream(directory);
+        FileOutputStream fileOutputStream = new FileOutputStream(file);
 
-        byte[] buffer = new byte[MEGABYTE];
+        byte[] buffer = new byte[BUFFER_SIZE];
         int bufferLength = 0;
         try {
             // read returns -1 at end of stream, which stops the loop.
