@@ -55,6 +55,7 @@ import com.renviro.acnp2018.View.HappeningNow;
 import com.renviro.acnp2018.View.MySchedule;
 import com.renviro.acnp2018.View.Notes;
 import com.renviro.acnp2018.View.Notifications;
+import com.renviro.acnp2018.View.ScheduleList;
 import com.renviro.acnp2018.View.Schedules;
 import com.renviro.acnp2018.View.Search;
 import com.renviro.acnp2018.View.TravelAwardees;
@@ -257,7 +258,7 @@ public class LandingPageActivity extends BaseActivity {
             @Override
             public void onClick(GridMenuItem item) {
                 // No slideRight here, so this screen opens with the default transition.
-                Intent intent = new Intent(LandingPageActivity.this, com.renviro.acnp2018.View.ScheduleList.class);
+                Intent intent = new Intent(LandingPageActivity.this, ScheduleList.class);
                 intent.putExtra("title", item.getText());
                 startActivity(intent);
             }

@@ -31,7 +31,7 @@ import org.json.JSONObject;
 public class AffiliateQuery {
     static AffiliatesModel affiliatesModel;
     static SQLiteDatabase database;
-    static com.renviro.acnp2018.Database.DataBaseManager dataBaseManager;
+    static DataBaseManager dataBaseManager;
     private static final String TABLE_AFFILIATES = "affiliates";
     private static final String AFF_ID = "aff_id";
     private static final String FIRST_NAME = "fname";

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 public class AffiliatesJoinQuery {
     static AffiliatesJoinModel affiliatesJoinModel;
     static SQLiteDatabase database;
-    static com.renviro.acnp2018.Database.DataBaseManager dataBaseManager;
+    static DataBaseManager dataBaseManager;
     private static final String SSN_ID = "ssn_id";
     private static final String ABSTRACT_ID = "abstract_id";
     private static final String ROLE = "role";

@@ -27,7 +27,7 @@ import org.json.JSONObject;
 public class DocumentQuery {
     static DocumentsModel documentModel;
     static SQLiteDatabase database;
-    static com.renviro.acnp2018.Database.DataBaseManager dataBaseManager;
+    static DataBaseManager dataBaseManager;
     private static final String NAME = "name";
     private static final String URL = "url";
 

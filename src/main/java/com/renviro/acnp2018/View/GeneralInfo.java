@@ -39,7 +39,7 @@ public class GeneralInfo extends BaseActivity {
         });
 
         documents = (ListView) findViewById(R.id.listView);
-        documents.setOnItemClickListener(new android.widget.AdapterView.OnItemClickListener() {
+        documents.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 documentsModel = (DocumentsModel) parent.getItemAtPosition(position);

@@ -1,7 +1,7 @@
 package com.renviro.acnp2018.View;
 
 import android.app.AlertDialog;
-import android.app.Service;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -134,7 +134,7 @@ public class LoginRequiredActivity extends BaseActivity {
         }
 
         dialog = alertDialogBuilder.show();
-        dialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener(){
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener(new View.OnClickListener(){
             @Override
             public void onClick(View v) {
                 hideKeyboard(editEmail);
@@ -144,7 +144,7 @@ public class LoginRequiredActivity extends BaseActivity {
     }
 
     public void hideKeyboard(View v) {
-        InputMethodManager imm = (InputMethodManager) this.getSystemService(Service.INPUT_METHOD_SERVICE);
+        InputMethodManager imm = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
     }
 

@@ -279,7 +279,7 @@ String date;
                     }
                     if (selectedSubmission != null) {
                         Intent intent = new Intent(MySchedule.this, Appointment.class);
-                        intent.putExtra("submission", selectedSubmission);
+                        intent.putExtra(Appointment.SUBMISSION, selectedSubmission);
                         intent.putExtra("title", "Edit Appointment");
                         startActivity(intent);
                         slideRight();

@@ -9,6 +9,7 @@ import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -49,9 +50,9 @@ Toolbar actionBar;
         actionBar = (Toolbar) findViewById(R.id.notes_toolbar);
         actionBar.setTitle(getIntent().getStringExtra("title"));
         actionBar.setNavigationIcon(R.mipmap.ic_action_back);
-        actionBar.setNavigationOnClickListener(new android.view.View.OnClickListener() {
+        actionBar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(android.view.View v) {
+            public void onClick(View v) {
                 Notes.this.finish();
                 slideLeft();
             }
@@ -67,7 +68,7 @@ Toolbar actionBar;
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, final android.view.View view, int position, long id) {
+            public void onItemClick(AdapterView<?> adapterView, final View view, int position, long id) {
                 // The adapter reports one placeholder row when the list is empty, so this guard
                 // stops that tap from indexing an empty list.
                 if (notesData.size() > 0) {
@@ -219,7 +220,7 @@ Toolbar actionBar;
         }
 
         @Override
-        public android.view.View getView(int position, android.view.View convertView, ViewGroup parent) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             // This mirrors getCount: with no notes, position 0 gets the no-results layout.
@@ -266,9 +267,9 @@ Toolbar actionBar;
 
             if (abstract_title != null) {
                 holder.title.setText(Html.fromHtml(posterSeq + abstract_title));
-                holder.title.setVisibility(android.view.View.VISIBLE);
+                holder.title.setVisibility(View.VISIBLE);
             } else {
-                holder.title.setVisibility(android.view.View.GONE);
+                holder.title.setVisibility(View.GONE);
             }
             if (model.getMessage() != null) {
                 holder.message.setText(model.getMessage());
