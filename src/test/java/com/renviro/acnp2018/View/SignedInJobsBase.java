@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Steps shared by the signed-in jobs' tests (issue 6): starting screens, the login dialog, the list. */
+/** Steps shared by the signed-in jobs' tests: starting screens, the login dialog, the list. */
 abstract class SignedInJobsBase extends ServerTestBase {
     static final String MARIA = "maria.lindqvist@example.org";
 
