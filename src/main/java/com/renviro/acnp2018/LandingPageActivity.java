@@ -200,7 +200,7 @@ public class LandingPageActivity extends BaseActivity {
             }
         });
 
-        GridMenuItem currently_on = new GridMenuItem(this, getString(R.string.happening_now), R.mipmap.landing_on_now, new GridMenuCallback() {
+        GridMenuItem happeningNow = new GridMenuItem(this, getString(R.string.happening_now), R.mipmap.landing_on_now, new GridMenuCallback() {
             @Override
             public void onClick(GridMenuItem item) {
                 Intent intent = new Intent(LandingPageActivity.this, HappeningNow.class);
@@ -243,7 +243,7 @@ public class LandingPageActivity extends BaseActivity {
             }
         });
 
-        GridMenuItem speaker = new GridMenuItem(this, getString(R.string.speakers), R.mipmap.landing_speakers, new GridMenuCallback() {
+        GridMenuItem speakers = new GridMenuItem(this, getString(R.string.speakers), R.mipmap.landing_speakers, new GridMenuCallback() {
             @Override
             public void onClick(GridMenuItem item) {
                 Intent intent = new Intent(LandingPageActivity.this, Affiliates.class);
@@ -334,7 +334,7 @@ public class LandingPageActivity extends BaseActivity {
                 }
             });
 
-        GridMenuItem poster_voting = new GridMenuItem(this, getString(R.string.poster_voting), R.mipmap.landing_voting, new GridMenuCallback() {
+        GridMenuItem posterVoting = new GridMenuItem(this, getString(R.string.poster_voting), R.mipmap.landing_voting, new GridMenuCallback() {
             @Override
             public void onClick(GridMenuItem item) {
                 showVoting();
@@ -385,20 +385,20 @@ public class LandingPageActivity extends BaseActivity {
 
         menuItems.add(schedule);
         menuItems.add(search);
-        menuItems.add(currently_on);
+        menuItems.add(happeningNow);
         if (config.show_attendees)
             menuItems.add(attendees);
         if (config.show_travel_awardees)
             menuItems.add(travel);
         if (config.show_speakers)
-            menuItems.add(speaker);
+            menuItems.add(speakers);
         menuItems.add(mySchedule);
         if (config.show_posters)
             menuItems.add(posters);
         if (config.show_eposters)
             menuItems.add(eposters);
         if (config.show_voting)
-            menuItems.add(poster_voting);
+            menuItems.add(posterVoting);
         menuItems.add(about);
         // URL-backed tiles appear only when their URL is non-null and non-empty.
         if ((config.mapUrl != null) && !config.mapUrl.isEmpty())
