@@ -9,6 +9,7 @@ import android.util.Log;
 import com.google.gson.FieldNamingPolicy;
 import com.google.gson.GsonBuilder;
 import com.renviro.acnp2018.Database.DataBaseManager;
+import com.renviro.acnp2018.DatabaseModel.SessionsModel;
 import com.renviro.acnp2018.Http.HttpModel;
 import com.renviro.acnp2018.Services.SessionQuery;
 import com.renviro.acnp2018.model.MyScheduleModel;
@@ -310,13 +311,17 @@ public class Schedule {
 				Integer abstractId = cursor.getInt(10);
 				String posterSeq = cursor.getString(13);
 
-                // a zero start/end time is replaced by the session's start/end time
-                if (!startTime.isEmpty() && (int) Double.parseDouble(startTime) == 0) {
-                    startTime = String.valueOf(SessionQuery.getById(ctx, sessionId).getStartTime());
-                }
-
-                if (!endTime.isEmpty() && (int) Double.parseDouble(endTime) == 0) {
-                    endTime = String.valueOf(SessionQuery.getById(ctx, sessionId).getEndTime());
+                // a zero start/end time is replaced by the session's start/end time, read once
+                boolean zeroStart = !startTime.isEmpty() && (int) Double.parseDouble(startTime) == 0;
+                boolean zeroEnd = !endTime.isEmpty() && (int) Double.parseDouble(endTime) == 0;
+                if (zeroStart || zeroEnd) {
+                    SessionsModel session = SessionQuery.getById(ctx, sessionId);
+                    if (zeroStart) {
+                        startTime = String.valueOf(session.getStartTime());
+                    }
+                    if (zeroEnd) {
+                        endTime = String.valueOf(session.getEndTime());
+                    }
                 }
 
 				MyScheduleModel myScheduleModel = new MyScheduleModel();
